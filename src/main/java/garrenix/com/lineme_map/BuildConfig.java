@@ -1,0 +1,8 @@
+package garrenix.com.lineme_map;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package garrenix.com.lineme_map.config;
+
+public class AsyncImageLoader {
+	}

@@ -1,0 +1,9 @@
+// Stands in for JPush's TagAliasCallback: the answer to setting an alias and tags.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int code, String alias, Set<String> tags);
+}

@@ -4,4 +4,13 @@ public class DownLoadItem {
 	private String name;
 	private String size;
 	private int status;
+	public String getName() {
+		return name;
+	}
+	public String getSize() {
+		return size;
+	}
+	public int getStatus() {
+		return status;
+	}
 }

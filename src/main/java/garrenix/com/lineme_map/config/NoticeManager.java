@@ -36,7 +36,7 @@ PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resul
 mBuilder.setContentIntent(resultPendingIntent);
 NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 //创建通知
-mNotificationManager.notify(0, mBuilder.build());
+mNotificationManager.notify(0, mBuilder.getNotification());
 
 }
 }

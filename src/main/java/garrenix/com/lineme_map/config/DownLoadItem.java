@@ -4,6 +4,10 @@ public class DownLoadItem {
 	private String name;
 	private String size;
 	private int status;
+	public DownLoadItem(String name, String size) {
+		this.name = name;
+		this.size = size;
+	}
 	public String getName() {
 		return name;
 	}
@@ -12,5 +16,8 @@ public class DownLoadItem {
 	}
 	public int getStatus() {
 		return status;
+	}
+	public void setStatus(int status) {
+		this.status = status;
 	}
 }

@@ -56,7 +56,7 @@ public class DownLoadAdapter extends BaseAdapter {
 		}
 		holder.tvTitle.setText(item.getName());
 		holder.tvDescription.setText(item.getSize());
-		holder.tvStatus.setText(String.valueOf(item.getStatus()));
+		holder.tvStatus.setText(item.getStatus() + "%");
 		return convertView;
 	}
 

@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +26,7 @@ import garrenix.com.lineme_map.slideview.DownLoadAdapter;
  * 离线地图下载页面
  *
  */
-public class DownLoadActivity extends Activity implements OfflineMapManager.OfflineMapDownloadListener{
+public class OfflineMapActivity extends Activity implements OfflineMapManager.OfflineMapDownloadListener{
 	
 	
 	private OfflineMapManager amapManager = null;// 离线地图下载控制器、
@@ -41,15 +45,23 @@ public class DownLoadActivity extends Activity implements OfflineMapManager.Offl
 		mData=new ArrayList<DownLoadItem>();
 		adapter=new DownLoadAdapter(this, mData);
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				amapManager.downloadByProvinceName(mData.get(position).getName());
+			}
+		});
 		InitInfo();
 	}
 	
 	private void InitInfo()
 	{
 		amapManager = new OfflineMapManager(this, this);
-		// The province list is fetched but not yet copied into mData, so the list stays empty.
 		provinceList = amapManager.getOfflineMapProvinceList();
-		new DownLoadItem();
+		for (OfflineMapProvince province : provinceList) {
+			mData.add(new DownLoadItem(province.getProvinceName(), Formatter.formatFileSize(this, province.getSize())));
+		}
+		adapter.notifyDataSetChanged();
 		
 		
 	}
@@ -79,6 +91,15 @@ public class DownLoadActivity extends Activity implements OfflineMapManager.Offl
 	@Override
 	public void onDownload(int status, int completeCode, String downName) {
 		switch (status) {
+		case OfflineMapStatus.LOADING:
+		case OfflineMapStatus.SUCCESS:
+			for (DownLoadItem item : mData) {
+				if (item.getName().equals(downName)) {
+					item.setStatus(completeCode);
+				}
+			}
+			adapter.notifyDataSetChanged();
+			break;
 		default:
 			break;
 		}

@@ -398,7 +398,8 @@ public class AppServer implements HttpHandler {
 	/**
 	 * One watch-socket session: frame 1/1 logs in with account and credential (answered 1/1,
 	 * status "0", or "1" and closed); then 3/2 (SOS numbers), 3/4 (SOS SMS), 3/6 (whitelist) and
-	 * 3/8 (upload interval) set the watch imei's values, answered with the same command and status.
+	 * 3/8 (upload interval) set the watch imei's values, answered with the same command and status;
+	 * 3/7 (record) asks a known watch to record, answered the same way.
 	 */
 	private void session(Socket session) {
 		try {
@@ -437,7 +438,7 @@ public class AppServer implements HttpHandler {
 
 	private synchronized String set(int command, JSONObject request) {
 		Watch w = watches.get(request.optString("imei"));
-		if (command != 2 && command != 4 && command != 6 && command != 8) {
+		if (command != 2 && command != 4 && command != 6 && command != 7 && command != 8) {
 			return null;
 		} else if (w == null) {
 			return "1";
@@ -449,7 +450,7 @@ public class AppServer implements HttpHandler {
 		} else if (command == 6) {
 			w.whiteTitle = slots(request.optString("title"));
 			w.whiteNumber = slots(request.optString("number"));
-		} else {
+		} else if (command == 8) {
 			w.upload = request.optString("content");
 		}
 		return "0";

@@ -509,7 +509,7 @@ public class Fragment_setting extends Fragment {
                         // Clears the shared preferences and the cached head images under external
                         // storage. Both toasts are queued together because the clearing runs
                         // synchronously on the UI thread.
-                        showToast("清楚缓存中...");
+                        showToast("清除缓存中...");
                         DataCleanManager.cleanSharedPreference(Fragment_setting.this.getActivity());
                         DataCleanManager.cleanCustomCache(Environment.getExternalStorageDirectory().getPath()+"/lineme/head/");
                         showToast("清除缓存成功");

@@ -133,9 +133,9 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 			switch (msg.what) {
 			case 0:	// 同步数据
 				JIUTU_InitView();	
-				// The dialog is non-null only after a watch-locate request (DWThread). The timer
-				// and startup reloads also post message 0, but those skip the camera move and the
-				// success toast.
+				// The dialog is non-null after a watch-locate request (DWThread) and while a
+				// recording waits for its reply. The timer and startup reloads also post message
+				// 0; with no dialog up they skip the camera move and the success toast.
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 					progressDialog=null;
@@ -197,6 +197,16 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 				showToast("手表定位失败");
 				break;	
 				
+			case 100:
+			case 200:
+				if(progressDialog!=null){
+					progressDialog.dismiss();
+					progressDialog=null;
+				}
+				TimeLong = TimeWait;
+				handler.removeCallbacks(runnableWait);
+				showToast(msg.what==100 ? "手表录音成功" : "手表录音失败");
+				break;
 				
 				
 			case 50:
@@ -263,6 +273,8 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 		 
          mListView = (HorizontalListView) view.findViewById(R.id.listview);
          frament_hori_rote_wwatch=(RelativeLayout) view.findViewById(R.id.frament_hori_rote_wwatch);
+         view.findViewById(R.id.locateTextView).setOnTouchListener(new TextOnClickLister(2));
+         view.findViewById(R.id.recordTextView).setOnTouchListener(new TextOnClickLister(1));
          
          msgImage = (ImageView) view.findViewById(R.id.image_msg_right);
          mLite=new SQLite(getActivity());

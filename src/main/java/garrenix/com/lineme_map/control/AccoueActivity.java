@@ -178,11 +178,11 @@ public class AccoueActivity extends Activity {
 		UserInfo muserInfo=JIUTUInfoConfig.globelUserInfo;
 		if(muserInfo!=null){
 			if(headImageView!=null){
-				if(muserInfo.getName()!=null){
-					// Immediately overwritten by the next line, so the uid never stays shown.
+				if(muserInfo.getName()==null || muserInfo.getName().equals("")){
 					name.setText(muserInfo.getUid());
+				}else{
+					name.setText(muserInfo.getName());
 				}
-				name.setText(muserInfo.getName());
 				accout.setText("账号："+muserInfo.getUid());
 				try {
 					Bitmap bitmap=LayoutManage.Create2DCode(muserInfo.getUid());

@@ -338,6 +338,12 @@ public class AddSOSActivity extends Activity implements OnTouchListener {
 						if(tlLength >= 5){
 							
 							showToast("最多只能设置5个号码");
+							if (proDialog != null) {
+								proDialog.dismiss();
+								proDialog = null;
+							}
+							TimeLong = 60;
+							handler.removeCallbacks(runnable);
 							break;
 						}
 

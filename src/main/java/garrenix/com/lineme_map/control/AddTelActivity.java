@@ -429,6 +429,12 @@ public class AddTelActivity extends Activity implements
 				// strings, so padded slots such as "a,b,,," count as 2 here, not 5.
 				if (tlLength >= 5) {
 					showToast("最多只能设置5个号码");
+					if (proDialog != null) {
+						proDialog.dismiss();
+						proDialog = null;
+					}
+					TimeLong = TimeWait;
+					handler.removeCallbacks(runnable);
 					break;
 				}
 				// The new entry is prepended after the existing ones: titles "a,b" plus "c" become

@@ -3,6 +3,7 @@ package garrenix.com.lineme_map.control;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class HeadListAdapter extends BaseAdapter implements View.OnClickListener
 	public long getItemId(int position) {
 		return position;
 	}
-	@SuppressLint({ "NewApi", "ResourceAsColor" })
+	@SuppressLint({ "NewApi" })
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final BaseInfo item = getItem(position);
@@ -98,12 +99,17 @@ public class HeadListAdapter extends BaseAdapter implements View.OnClickListener
 		{
 			try{
 				holder.ivImage.setImageAlpha(100);
-				holder.tvTitle.setTextColor(R.color.gold);
+				holder.tvTitle.setTextColor(context.getResources().getColor(R.color.gold));
 			}
 			catch(Exception e)
 			{
 				
 			}
+		}
+		else
+		{
+			holder.ivImage.setImageAlpha(255);
+			holder.tvTitle.setTextColor(Color.BLACK);
 		}
 		holder.ivImage.setTag(position);
 		holder.tvTitle.setTag(position);

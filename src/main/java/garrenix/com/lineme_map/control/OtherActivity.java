@@ -329,7 +329,6 @@ public class OtherActivity extends Activity {
 				}
 				if (mPicInfo != null) {
 					String picName = mPicInfo.getPic();
-					JIUTUInfoConfig.globelUserInfo.setHead(picName);
 					File file = new File(filename);
 					String pFile = file.getParentFile().getPath() + "/";
 					String newPath = pFile + picName;
@@ -342,8 +341,7 @@ public class OtherActivity extends Activity {
 				}
 				if (infoChangeNick != null) {
 					if (infoChangeNick.get(0).equals("0")) {
-						JIUTUInfoConfig.globelUserInfo.setName(infoChangeNick.get(2));
-						name.setText(JIUTUInfoConfig.globelUserInfo.getName());
+						name.setText(infoChangeNick.get(2));
 					} else {
 						showToast("修改备注失败，请重试");
 					}

@@ -72,7 +72,7 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				showToast("添加SOS成功");
+				showToast("添加白名单成功");
 				try {
 					// Stopping the tick and resetting the counter keeps a late case 5 from showing
 					// a timeout after the result already arrived.
@@ -94,7 +94,7 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 					progressDialog = null;
 				}
 
-				showToast("添加SOS失败");
+				showToast("添加白名单失败");
 				try {
 					TimeLong = TimeWait;
 					handler.removeCallbacks(runnable);
@@ -165,21 +165,18 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 							numberTitle = "";
 						}
 
-						// The existing server entries are prepended to the locally selected ones;
-						// when the title is empty only the numbers list gets them, so names and
-						// numbers can fall out of step.
+						// The existing server entries are prepended to the locally selected ones,
+						// names and numbers alike, so they stay in step.
 						if (!phoneTitle.equals("")) {
 							nickNameString = phoneTitle + ","
 									+ nickNameString;
-						} else {
 							telString = numberTitle + ","
 									+ telString;
 						}
 						
 						int tlLength = 0;
 						// The limit is checked only when the fetched title list is non-empty, so
-						// tlLength stays 0 and the limit is skipped when only numbers are
-						// prepended.
+						// tlLength stays 0 and the limit is skipped when nothing was prepended.
 						if ( !phoneTitle.equals( "" )  ){
 							String[] PhoneALlList = nickNameString.split( "," );
 							tlLength = PhoneALlList.length;
@@ -187,7 +184,12 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 						
 						if ( tlLength > 5 ){
 							showToast( "最多只能设置5个号码" );
-							
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+								progressDialog = null;
+							}
+							TimeLong = TimeWait;
+							handler.removeCallbacks(runnable);
 						}else{						
 							
 							// pad both lists to five comma-separated slots
@@ -376,8 +378,6 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 			e.printStackTrace();
 		}
 
-		// Setp already showed a dialog before this call; this second one replaces the field's
-		// reference, so only this one is dismissed later.
 		progressDialog = ProgressDialog.show(PhoneTelActivity.this, "添加白名单",
 				"白名单添加中..请稍后....", true, true);
 		handler.postDelayed(runnable, 1000);
@@ -402,7 +402,6 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 		@Override
 		public void onClick(View v) {
 			if (type == 1) {
-				Setp();
 				setTel();
 			} else {
 				finish();

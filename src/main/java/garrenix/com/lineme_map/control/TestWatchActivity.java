@@ -67,8 +67,7 @@ public class TestWatchActivity extends Activity implements View.OnTouchListener 
                      return true;
                  } else {
                      // The first tap creates and starts the socket thread and writes at once,
-                     // without waiting for the connection; the fourth button sends nothing on this
-                     // path.
+                     // without waiting for the connection.
                      if (socketThread == null) {
                          socketThread = new Thread(mSocketConnect);
                          socketThread.start();
@@ -78,6 +77,8 @@ public class TestWatchActivity extends Activity implements View.OnTouchListener 
                              mSocketConnect.write(OnReceivedSoSInfo((byte)3));
                          }else if(v.getId() == sureAreaTextView3.getId()){
                              mSocketConnect.write(OnReceivedSoSInfo((byte)5));
+                         }else if(v.getId() == sureAreaTextView4.getId()){
+                             mSocketConnect.write(OnReceivedSoSInfo((byte)7));
                          }
 
                          return true;

@@ -268,6 +268,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         this.pool = new SoundPool(10, 1, 5);
         this.sourceid = this.pool.load(this, R.raw.yao, 0);
         startSensor();
+        init();
         tsRel.setVisibility(0);
         swipeListView.setVisibility(8);
         showToast("摇晃手机");

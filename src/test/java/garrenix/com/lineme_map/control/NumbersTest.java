@@ -1,0 +1,138 @@
+package garrenix.com.lineme_map.control;
+
+import static garrenix.com.lineme_map.SignedIn.IMEI;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garrenix.com.lineme_map.R;
+import garrenix.com.lineme_map.SignedIn;
+import garrenix.server.AppServer;
+
+/** The whitelist and SOS screens: the merge with the watch's list and the five-number limit. */
+@RunWith(RobolectricTestRunner.class)
+public class NumbersTest {
+
+	/** The phone's contacts: one, Dad at 139. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "Dad", "139", 0, 1 });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	private AppServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = SignedIn.start();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("imei", IMEI))
+				.setup().get();
+	}
+
+	/** Ticks Dad in the contacts and submits. */
+	private void addDadFromContacts() {
+		PhoneTelActivity screen = open(PhoneTelActivity.class);
+		((ListView) screen.findViewById(R.id.mainLv)).getChildAt(0).performClick();
+		screen.findViewById(R.id.ivTitleBtnRigh).performClick();
+	}
+
+	@Test
+	public void contactsPickedJoinTheWhitelistNameByNumber() throws Exception {
+		server.watches.get(IMEI).whiteTitle = "Mum";
+		server.watches.get(IMEI).whiteNumber = "138";
+		addDadFromContacts();
+		SignedIn.waitForToast("添加白名单成功");
+		assertEquals("Mum,Dad", server.watches.get(IMEI).whiteTitle);
+		assertEquals("138,139", server.watches.get(IMEI).whiteNumber);
+	}
+
+	/** The limit's toast comes with the wait closed and no timeout after it. */
+	private void assertTheLimitClosesTheWait(String timeout) throws Exception {
+		SignedIn.waitForToast("最多只能设置5个号码");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		assertFalse(ShadowToast.showedToast(timeout));
+	}
+
+	@Test
+	public void aSixthContactIsRefusedAndTheWaitCloses() throws Exception {
+		server.watches.get(IMEI).whiteTitle = "a,b,c,d,e";
+		server.watches.get(IMEI).whiteNumber = "1,2,3,4,5";
+		addDadFromContacts();
+		assertTheLimitClosesTheWait("添加白名单超时");
+	}
+
+	private void addByHand(Activity screen) {
+		((EditText) screen.findViewById(R.id.edit_text_info)).setText("139");
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+	}
+
+	@Test
+	public void aSixthWhitelistOrSosNumberByHandIsRefusedAndTheWaitCloses() throws Exception {
+		server.watches.get(IMEI).whiteTitle = server.watches.get(IMEI).sosTitle = "a,b,c,d,e";
+		server.watches.get(IMEI).whiteNumber = server.watches.get(IMEI).sosNumber = "1,2,3,4,5";
+		addByHand(open(AddTelActivity.class));
+		assertTheLimitClosesTheWait("添加白名单超时");
+		ShadowToast.reset();
+		addByHand(open(AddSOSActivity.class));
+		assertTheLimitClosesTheWait("添加SOS超时");
+	}
+}

@@ -7,6 +7,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * The watch command channel: a connection to JIUTUInfoConfig.ipString:port carrying frames of a
@@ -22,6 +24,7 @@ public class SocketConnect implements Runnable {
 	private OutputStream mOutputStream;
 	// frames written before the connection is up, sent once it is
 	private List<byte[]> mWaitList = new ArrayList<byte[]>();
+	private static Executor mWriter = Executors.newSingleThreadExecutor();
 
 	public SocketConnect(SocketCallback callback) {
 		mCallback = callback;
@@ -72,15 +75,22 @@ public class SocketConnect implements Runnable {
 		mCallback.receive("stop".getBytes());
 	}
 
-	public synchronized void write(byte[] data) {
+	public synchronized void write(final byte[] data) {
 		if (mOutputStream == null) {
 			mWaitList.add(data);
 			return;
 		}
-		try {
-			mOutputStream.write(data);
-		} catch (Exception e) {
-		}
+		// The screens write from the main thread, where Android refuses network calls.
+		final OutputStream out = mOutputStream;
+		mWriter.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					out.write(data);
+				} catch (Exception e) {
+				}
+			}
+		});
 	}
 
 	public synchronized boolean isConnected() {

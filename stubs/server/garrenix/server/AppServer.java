@@ -48,6 +48,8 @@ public class AppServer implements HttpHandler {
 		public String imei, owner, mobile, name, icon = "", power = "", date;
 		public String sosTitle = "", sosNumber = "", sosContent = "", whiteTitle = "", whiteNumber = "";
 		public String upload = "", stop = "", check = "";
+		/** the test commands (3/1, 3/3, 3/5, 3/7) the app asked of it, oldest first */
+		public final List<Integer> asked = new ArrayList<Integer>();
 		/** lat, lng, date ("yyyy-MM-dd HH:mm:ss") of each position, oldest first */
 		public final List<String[]> points = new ArrayList<String[]>();
 	}
@@ -399,7 +401,7 @@ public class AppServer implements HttpHandler {
 	 * One watch-socket session: frame 1/1 logs in with account and credential (answered 1/1,
 	 * status "0", or "1" and closed); then 3/2 (SOS numbers), 3/4 (SOS SMS), 3/6 (whitelist) and
 	 * 3/8 (upload interval) set the watch imei's values, answered with the same command and status;
-	 * 3/7 (record) asks a known watch to record, answered the same way.
+	 * 3/1, 3/3, 3/5 and 3/7 (the test commands, 3/7 also recording) ask a known watch, answered the same way.
 	 */
 	private void session(Socket session) {
 		try {
@@ -438,10 +440,12 @@ public class AppServer implements HttpHandler {
 
 	private synchronized String set(int command, JSONObject request) {
 		Watch w = watches.get(request.optString("imei"));
-		if (command != 2 && command != 4 && command != 6 && command != 7 && command != 8) {
+		if (command < 1 || command > 8) {
 			return null;
 		} else if (w == null) {
 			return "1";
+		} else if (command % 2 == 1) {
+			w.asked.add(command);
 		} else if (command == 2) {
 			w.sosTitle = slots(request.optString("title"));
 			w.sosNumber = slots(request.optString("number"));

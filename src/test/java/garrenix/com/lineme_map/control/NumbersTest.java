@@ -30,8 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import garrenix.com.lineme_map.MainActivity;
+import garrenix.com.lineme_map.MainActivityTest;
 import garrenix.com.lineme_map.R;
+import garrenix.com.lineme_map.Screens;
 import garrenix.com.lineme_map.SignedIn;
+import garrenix.com.lineme_map.slideview.SwipeListViewTest;
 import garrenix.server.AppServer;
 
 /** The whitelist and SOS screens: the merge with the watch's list and the five-number limit. */
@@ -85,9 +89,10 @@ public class NumbersTest {
 				.setup().get();
 	}
 
-	/** Ticks Dad in the contacts and submits. */
-	private void addDadFromContacts() {
-		PhoneTelActivity screen = open(PhoneTelActivity.class);
+	/** Ticks Dad in the contacts the whitelist's 电话簿 opens and submits. */
+	private void addDadFromContacts() throws Exception {
+		AddTelActivity add = open(AddTelActivity.class);
+		PhoneTelActivity screen = Screens.tapTo(add, add.findViewById(R.id.ivTitleBtnRigh));
 		((ListView) screen.findViewById(R.id.mainLv)).getChildAt(0).performClick();
 		screen.findViewById(R.id.ivTitleBtnRigh).performClick();
 	}
@@ -118,6 +123,50 @@ public class NumbersTest {
 		server.watches.get(IMEI).whiteNumber = "1,2,3,4,5";
 		addDadFromContacts();
 		assertTheLimitClosesTheWait("添加白名单超时");
+	}
+
+	/**
+	 * From Settings' row, the list of the watch's numbers shows Mum; Dad is added by hand, after
+	 * an empty number is refused, and Mum is deleted with a swipe.
+	 */
+	private void addDadAndDeleteMum(int row, String numbers) throws Exception {
+		MainActivity main = Screens.fromMenu(R.id.settingBtnLayout);
+		Activity list = Screens.tapTo(main, main.findViewById(row));
+		MainActivityTest.waitForText(list, "Mum");
+		Activity add = Screens.tapTo(list, list.findViewById(R.id.sureAreaTextView));
+		SignedIn.tap(add.findViewById(R.id.sureAreaTextView));
+		SignedIn.waitForToast("电话号码不能为空");
+		((EditText) add.findViewById(R.id.edit_text_nickName)).setText("Dad");
+		addByHand(add);
+		SignedIn.waitForToast("添加" + numbers + "成功");
+		Screens.back(list, add);
+		MainActivityTest.waitForText(list, "Dad");
+
+		ListView rows = (ListView) list.findViewById(R.id.example_lv_list);
+		int right = rows.getWidth() - 10;
+		int y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2;
+		SwipeListViewTest.touch(rows, right, y, right - 200, y);
+		SwipeListViewTest.touch(rows, right, y, right, y);
+		SignedIn.waitForToast("删除" + numbers + "成功");
+		Screens.waitUntil(() -> rows.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void sosNumbersAreAddedByHandAndDeletedFromSettings() throws Exception {
+		server.watches.get(IMEI).sosTitle = "Mum";
+		server.watches.get(IMEI).sosNumber = "138";
+		addDadAndDeleteMum(R.id.sosTextView, "SOS");
+		assertEquals("Dad", server.watches.get(IMEI).sosTitle);
+		assertEquals("139", server.watches.get(IMEI).sosNumber);
+	}
+
+	@Test
+	public void whitelistNumbersAreAddedByHandAndDeletedFromSettings() throws Exception {
+		server.watches.get(IMEI).whiteTitle = "Mum";
+		server.watches.get(IMEI).whiteNumber = "138";
+		addDadAndDeleteMum(R.id.fhTextView, "白名单");
+		assertEquals("Dad", server.watches.get(IMEI).whiteTitle);
+		assertEquals("139", server.watches.get(IMEI).whiteNumber);
 	}
 
 	private void addByHand(Activity screen) {

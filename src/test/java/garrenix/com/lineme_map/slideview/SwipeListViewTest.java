@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +65,13 @@ public class SwipeListViewTest {
 		int right = list.getWidth() - 10;
 		int y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
 		// While the row is closed its front covers the delete button.
-		touch(right, y, right, y);
-		touch(right, y, right - 200, y);
-		touch(right, y, right, y);
+		touch(list, right, y, right, y);
+		touch(list, right, y, right - 200, y);
+		touch(list, right, y, right, y);
 		assertEquals("[front 1, opened 1, back 1, delete 1]", heard.toString());
 	}
 
-	private void touch(int fromX, int y, int toX, int toY) {
+	public static void touch(View list, int fromX, int y, int toX, int toY) {
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		for (int step = 1; step <= 4; step++) {

@@ -150,10 +150,11 @@ public class Fragment_setting extends Fragment {
         switch (res) {
             case Activity.RESULT_OK:
                 // Leading and trailing spaces are trimmed, and the value is parsed as base 10. A
-                // "result" of "1110" refreshes the header.
+                // "result" of "1001" (the profile) or "1110" (a login) refreshes the header.
                 int zt = Integer
                         .parseInt(data.getExtras().getString("result").trim(), 10);
                 switch (zt) {
+                    case 1001:
                     case 1110:
                         this.InitHead();
                         // The fragment may already be detached when the result arrives, so the

@@ -51,7 +51,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theMenuRefusesTheWatchPagesWithoutAWatchAndOpensTheSafeAreasOfOne() throws Exception {
+	public void theMenuRefusesTheWatchPagesWithoutAWatchAndOpensEachPageWithOne() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		View menu = main.findViewById(R.id.menu_frame);
@@ -61,17 +61,22 @@ public class MainActivityTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, menu.getVisibility());
 
-		swipeFromTheLeftEdge(main);
-		main.findViewById(R.id.areaBtnLayout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("请先添加手表", ShadowToast.getTextOfLatestToast());
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof JIUTU_Fragment_main);
+		for (int page : new int[] { R.id.yixinBtnLayout, R.id.areaBtnLayout, R.id.circleBtnLayout, R.id.yjfkBtnLayout }) {
+			ShadowToast.reset();
+			assertTrue(Screens.menu(main, page) instanceof JIUTU_Fragment_main);
+			assertEquals("请先添加手表", ShadowToast.getTextOfLatestToast());
+		}
 
 		JIUTUHttp.AddFamilyInfo(account.getUid(), IMEI, "");
 		JIUTUHttp.CurityareaXml(account.getUid(), IMEI, "29.59", "106.53", "500", "学校");
 		JIUTUInfoConfig.globelUserInfo = JIUTUHttp.LoginXml(account.getUid(), account.getPwd());
 		main.SetInfoSide();
-		main.findViewById(R.id.areaBtnLayout).performClick();
+		assertTrue(Screens.menu(main, R.id.yixinBtnLayout) instanceof Fragment_map);
+		assertTrue(Screens.menu(main, R.id.circleBtnLayout) instanceof Fragment_friend);
+		assertTrue(Screens.menu(main, R.id.yjfkBtnLayout) instanceof Fragment_yjfk);
+		assertTrue(Screens.menu(main, R.id.settingBtnLayout) instanceof Fragment_setting);
+		assertTrue(Screens.menu(main, R.id.homeBtnLayout) instanceof JIUTU_Fragment_main);
+		Screens.menu(main, R.id.areaBtnLayout);
 		assertEquals(View.GONE, menu.getVisibility());
 		waitForText(main, "学校");
 
@@ -100,7 +105,7 @@ public class MainActivityTest {
 		controller.destroy();
 	}
 
-	private static void swipeFromTheLeftEdge(Activity activity) {
+	static void swipeFromTheLeftEdge(Activity activity) {
 		long down = SystemClock.uptimeMillis();
 		View decor = activity.getWindow().getDecorView();
 		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2, 200, 0));

@@ -296,6 +296,7 @@ public class AccoueActivity extends Activity {
         File f=new File(filename);  
         FileOutputStream fOut = null;  
         try {  
+            f.getParentFile().mkdirs();
             f.createNewFile();  
             fOut = new FileOutputStream(f);  
         } catch (Exception e) {  

@@ -1,27 +1,47 @@
 package garrenix.com.lineme_map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** Goes through the app's screens as a user does: a menu page, the screens it starts, their answers. */
+import garrenix.server.AppServer;
+
+/** Goes between the screens as a user does: through the main screen's menu, into a screen just started and back. */
 public class Screens {
 
 	/** The main screen with the item of its menu chosen (settingBtnLayout: Settings). */
 	public static MainActivity fromMenu(int item) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.swipeFromTheLeftEdge(main);
+		menu(main, item);
+		return main;
+	}
+
+	/** Swipes the menu open from the screen's edge, unless it is open, and taps its item; returns the content shown then. */
+	public static Fragment menu(MainActivity main, int item) {
+		if (main.findViewById(R.id.menu_frame).getVisibility() != View.VISIBLE) {
+			MainActivityTest.swipeFromTheLeftEdge(main);
+		}
 		main.findViewById(item).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Points the app at a server that has stopped, as when the network is down. */
+	public static void serverDown() throws IOException {
+		AppServer down = new AppServer(0, 0);
+		Start.useServer(down);
+		down.stop();
 	}
 
 	/** Taps the view (the screens act on the finger's ACTION_UP) and gives the screen it started. */
@@ -38,10 +58,22 @@ public class Screens {
 		return (T) Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Hands the closed screen's answer to the screen that started it. */
-	public static void back(Activity to, Activity closed) {
-		assertTrue(closed.isFinishing());
-		shadowOf(to).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+	/** Builds the screen the activity started last, which must be of the class given. */
+	public static <T extends Activity> T started(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Runs the main looper until the screen finishes, then hands its result to the activity that started it. */
+	public static void back(Activity from, Activity screen) throws InterruptedException {
+		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(screen.isFinishing());
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper while the screens' threads work, until the condition holds. */

@@ -353,7 +353,10 @@ public class AppServer implements HttpHandler {
 		JSONArray family = new JSONArray();
 		for (Account a : accounts.values()) {
 			if (a != user && a.admin.equals(user.admin)) {
-				family.put(new JSONObject().put("Name", a.name).put("Uid", a.uid).put("Icon", a.head).put("Lat", "").put("Lng", "")
+				// a member is where its phone last shook, the one position the app sends
+				double[] at = searches.get(a.uid);
+				family.put(new JSONObject().put("Name", a.name).put("Uid", a.uid).put("Icon", a.head)
+						.put("Lat", at == null ? "" : String.valueOf(at[0])).put("Lng", at == null ? "" : String.valueOf(at[1]))
 						.put("Date_create", a.date));
 			}
 		}

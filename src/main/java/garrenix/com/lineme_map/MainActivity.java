@@ -76,7 +76,16 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void AddFriend() {
-		startActivity(new Intent(this, AddImeiActivity.class));
+		startActivityForResult(new Intent(this, AddImeiActivity.class), 1010);
+	}
+
+	/** AddImeiActivity answers "1010" when the user leaves it: the content reloads the watches. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1010 && data != null && "1010".equals(data.getStringExtra("result"))) {
+			changeContent();
+		}
 	}
 
 	/** A push message was stored: the home screen shows the unread icon. */

@@ -100,7 +100,7 @@ public class MainActivityTest {
 		controller.destroy();
 	}
 
-	private static void swipeFromTheLeftEdge(Activity activity) {
+	static void swipeFromTheLeftEdge(Activity activity) {
 		long down = SystemClock.uptimeMillis();
 		View decor = activity.getWindow().getDecorView();
 		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2, 200, 0));
@@ -109,7 +109,7 @@ public class MainActivityTest {
 	}
 
 	/** Runs the main looper until the activity's screen shows text. */
-	private static void waitForText(Activity activity, String text) throws InterruptedException {
+	static void waitForText(Activity activity, String text) throws InterruptedException {
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < 200 && texts.indexOf(text) < 0; i++) {
 			Thread.sleep(50);

@@ -1,12 +1,18 @@
 package garrenix.com.lineme_map;
 
 import static garrenix.com.lineme_map.SignedIn.IMEI;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 
 import java.time.Duration;
 
@@ -23,9 +29,44 @@ import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.UserInfo;
 import garrenix.server.AppServer;
 
-/** The home screen's watch bar. */
+/** The home screen's watch bar: locate a watch now, and record. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchBarTest {
+
+	@Test
+	public void locatingTheWatchTappedOnTheMapMovesItsMarkerThereOrSaysTheServerHasNoPosition() throws Exception {
+		AppServer server = SignedIn.start();
+		server.reportPosition(IMEI, "29.59", "106.53", "5");
+		ActivityController<MainActivity> main = MapJobsTest.startMain(server);
+		JIUTU_Fragment_main home = (JIUTU_Fragment_main) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		View bar = home.getView().findViewById(R.id.frament_hori_rote_wwatch);
+		home.onMarkerClick(markerAt(home, new LatLng(29.59, 106.53)));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		server.reportPosition(IMEI, "29.60", "106.54", "6");
+		SignedIn.tap(bar.findViewById(R.id.locateTextView));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		SignedIn.waitForToast("手表定位成功");
+		LatLng there = new LatLng(29.60, 106.54);
+		assertEquals(there, ((MapView) home.getView().findViewById(R.id.mylocationview)).getMap().getCameraPosition().target);
+
+		server.watches.get(IMEI).points.clear();
+		home.onMarkerClick(markerAt(home, there));
+		SignedIn.tap(bar.findViewById(R.id.locateTextView));
+		SignedIn.waitForToast("手表暂无定位信息");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		main.destroy();
+		server.stop();
+	}
+
+	private static Marker markerAt(JIUTU_Fragment_main home, LatLng position) {
+		for (Marker marker : home.mALlMarketsList) {
+			if (marker.getPosition().equals(position)) {
+				return marker;
+			}
+		}
+		throw new AssertionError("no marker at " + position);
+	}
 
 	@Test
 	public void recordingAsksTheWatchAndItsReplyClosesTheWait() throws Exception {

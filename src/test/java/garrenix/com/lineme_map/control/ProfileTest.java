@@ -54,6 +54,7 @@ public class ProfileTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edit_text_info)).setText("Tom");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();	// the button's listener and the dialog's dismissal run as messages
 		// the server's answer reaches the screen's handler
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(20);

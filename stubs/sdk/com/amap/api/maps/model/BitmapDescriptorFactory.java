@@ -8,7 +8,7 @@ import android.view.View;
 public final class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null);
+		return new BitmapDescriptor(resourceId, null, null);
 	}
 
 	public static BitmapDescriptor fromView(View view) {
@@ -18,6 +18,6 @@ public final class BitmapDescriptorFactory {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()),
 				Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(0, bitmap);
+		return new BitmapDescriptor(0, bitmap, view);
 	}
 }

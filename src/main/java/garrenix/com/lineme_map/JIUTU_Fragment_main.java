@@ -1073,7 +1073,9 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 			 frament_hori_rote_wwatch.setVisibility(View.VISIBLE);
 			 // the bar's buttons act on the watch whose marker this is, tapped on the map or in the list
 			 for(ShowUserInfo item : mUserData){
-				 if(item.tag==1 && latLng.equals(item.latLng)) frament_hori_rote_wwatch.setTag(item);
+				 if(item.tag==1 && latLng.equals(item.latLng)){
+					 frament_hori_rote_wwatch.setTag(item);
+				 }
 			 }
 		}
 		

@@ -288,6 +288,14 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
   	{
 		InitDataInfo();
   	}
+
+	// OtherActivity (request 2000) answers "2001": the list shows the new remark or name.
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 2000) {
+			InitDataInfo();
+		}
+	}
   	
 	public void InitDataInfo()
 	{

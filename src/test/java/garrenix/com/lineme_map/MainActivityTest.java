@@ -100,7 +100,7 @@ public class MainActivityTest {
 		controller.destroy();
 	}
 
-	private static void swipeFromTheLeftEdge(Activity activity) {
+	static void swipeFromTheLeftEdge(Activity activity) {
 		long down = SystemClock.uptimeMillis();
 		View decor = activity.getWindow().getDecorView();
 		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 2, 200, 0));

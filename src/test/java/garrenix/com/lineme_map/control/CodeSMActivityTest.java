@@ -48,7 +48,7 @@ public class CodeSMActivityTest {
 	}
 
 	/** Plays the camera app: writes the picture where the screen asked for it and answers RESULT_OK. */
-	private ShadowActivity photograph(Bitmap picture) throws Exception {
+	public static ShadowActivity photograph(Bitmap picture) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		CodeSMActivity activity = Robolectric.buildActivity(CodeSMActivity.class).setup().get();
@@ -63,9 +63,8 @@ public class CodeSMActivityTest {
 		return shadow;
 	}
 
-	@Test
-	public void aPictureOfAProfileCodeGivesBackItsUid() throws Exception {
-		Bitmap code = LayoutManage.Create2DCode("10001");
+	/** The code as a screen shows it, on white. */
+	public static Bitmap onScreen(Bitmap code) {
 		int width = code.getWidth();
 		int height = code.getHeight();
 		int[] pixels = new int[width * height];
@@ -75,7 +74,12 @@ public class CodeSMActivityTest {
 				pixels[i] = Color.WHITE; // the screen behind the code
 			}
 		}
-		ShadowActivity shadow = photograph(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	@Test
+	public void aPictureOfAProfileCodeGivesBackItsUid() throws Exception {
+		ShadowActivity shadow = photograph(onScreen(LayoutManage.Create2DCode("10001")));
 
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals("10001", shadow.getResultIntent().getExtras().getString("result"));

@@ -64,13 +64,14 @@ public class SwipeListViewTest {
 		int right = list.getWidth() - 10;
 		int y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
 		// While the row is closed its front covers the delete button.
-		touch(right, y, right, y);
-		touch(right, y, right - 200, y);
-		touch(right, y, right, y);
+		touch(list, right, y, right);
+		touch(list, right, y, right - 200);
+		touch(list, right, y, right);
 		assertEquals("[front 1, opened 1, back 1, delete 1]", heard.toString());
 	}
 
-	private void touch(int fromX, int y, int toX, int toY) {
+	/** A finger on the list at fromX, y, moved to toX and lifted: a tap where toX is fromX, else a swipe. */
+	public static void touch(SwipeListView list, int fromX, int y, int toX) {
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		for (int step = 1; step <= 4; step++) {

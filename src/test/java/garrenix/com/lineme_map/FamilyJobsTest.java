@@ -30,7 +30,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +109,7 @@ public class FamilyJobsTest {
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned);
 		assertEquals(other.getUid(), id.getText().toString());
 		confirm("确认添加" + other.getUid() + "为好友");
-		waitFor(() -> server.invitations.size() == 2);
+		Screens.waitUntil(() -> server.invitations.size() == 2);
 		assertEquals(member.getUid() + " " + admin.getUid(), String.join(" ", server.invitations.get(0)));
 		assertEquals(other.getUid() + " " + admin.getUid(), String.join(" ", server.invitations.get(1)));
 
@@ -127,8 +126,7 @@ public class FamilyJobsTest {
 		here.setLatitude(29.59);
 		here.setLongitude(106.53);
 		AddFamilyActivity add = openAddFamily();
-		SignedIn.tap(add.findViewById(R.id.codeyyy));
-		YaoYaoActivity shake = Robolectric.buildActivity(YaoYaoActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		YaoYaoActivity shake = Screens.tapTo(add, add.findViewById(R.id.codeyyy));
 		assertEquals("摇晃手机", ShadowToast.getTextOfLatestToast());
 		LocationManager locations = (LocationManager) shake.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).simulateLocation(here);
@@ -140,11 +138,10 @@ public class FamilyJobsTest {
 		JIUTUHttp.GetYaoYaoXml(member.getUid(), "29.5905", "106.5305");
 		shake(sensors);
 		SwipeListView list = (SwipeListView) shake.findViewById(R.id.example_lv_list);
-		waitFor(() -> list.getChildCount() == 1);
-		View row = list.getChildAt(0);
-		assertEquals("Bob", text(row, R.id.example_row_tv_title));
-		assertEquals("74米", text(row, R.id.example_row_tv_time));
-		SwipeListViewTest.touch(list, 100, row.getTop() + row.getHeight() / 2, 100);
+		Screens.waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("Bob", text(list.getChildAt(0), R.id.example_row_tv_title));
+		assertEquals("74米", text(list.getChildAt(0), R.id.example_row_tv_time));
+		tap(list, 0);
 		confirm("确认添加" + member.getUid() + "为好友");
 		SignedIn.waitForToast("邀请已发送");
 		assertEquals(member.getUid() + " " + admin.getUid(), String.join(" ", server.invitations.get(0)));
@@ -157,17 +154,17 @@ public class FamilyJobsTest {
 		join(other);
 		signIn(other);
 		SwipeListView list = openFamilyCircle();
-		waitFor(() -> list.getChildCount() == 3);
+		Screens.waitUntil(() -> list.getChildCount() == 3);
 		TextView leave = (TextView) phone.get().findViewById(R.id.LoginOut);
 		assertEquals("退出家庭成员", leave.getText().toString());
 		SignedIn.tap(leave);
 		SignedIn.waitForToast("已退出群组");
-		waitFor(() -> phone.get().findViewById(R.id.HavaNo).isShown());
+		Screens.waitUntil(() -> phone.get().findViewById(R.id.HavaNo).isShown());
 		phone.destroy();
 
 		signIn(admin);
 		SwipeListView circle = openFamilyCircle();
-		waitFor(() -> circle.getChildCount() == 2);
+		Screens.waitUntil(() -> circle.getChildCount() == 2);
 		assertEquals(IMEI, text(circle.getChildAt(0), R.id.example_row_tv_title));
 		assertEquals("解散家庭成员", text(phone.get(), R.id.LoginOut));
 		String address = JIUTUHttp.SERVICE_URL;
@@ -177,7 +174,7 @@ public class FamilyJobsTest {
 		JIUTUHttp.SERVICE_URL = address;
 		delete(circle, 1);
 		SignedIn.waitForToast("家人已删除");
-		waitFor(() -> circle.getChildCount() == 1);
+		Screens.waitUntil(() -> circle.getChildCount() == 1);
 		assertEquals(member.getUid(), server.accounts.get(member.getUid()).admin);
 
 		delete(circle, 0);
@@ -185,7 +182,7 @@ public class FamilyJobsTest {
 		assertEquals("删除该手表会解散此群，确认删除吗？", shadowOf(dissolve).getMessage().toString());
 		dissolve.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SignedIn.waitForToast("群组已解散");
-		waitFor(() -> phone.get().findViewById(R.id.HavaNo).isShown());
+		Screens.waitUntil(() -> phone.get().findViewById(R.id.HavaNo).isShown());
 		assertTrue(server.watches.isEmpty());
 	}
 
@@ -195,11 +192,9 @@ public class FamilyJobsTest {
 		JIUTUHttp.AddFamilyInfo(admin.getUid(), IMEI, "");
 		signIn(admin);
 		SwipeListView circle = openFamilyCircle();
-		waitFor(() -> circle.getChildCount() == 1);
-		View row = circle.getChildAt(0);
-		SwipeListViewTest.touch(circle, 100, row.getTop() + row.getHeight() / 2, 100);
-		Intent profile = shadowOf(phone.get()).getNextStartedActivityForResult().intent;
-		OtherActivity other = Robolectric.buildActivity(OtherActivity.class, profile).setup().get();
+		Screens.waitUntil(() -> circle.getChildCount() == 1);
+		tap(circle, 0);
+		OtherActivity other = Screens.next(phone.get());
 		assertEquals("IMEI号：" + IMEI, text(other, R.id.accout));
 
 		String address = JIUTUHttp.SERVICE_URL;
@@ -224,14 +219,14 @@ public class FamilyJobsTest {
 		Intent crop = shadowOf(other).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(other).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 150, 150, false)));
-		waitFor(() -> !server.watches.get(IMEI).icon.equals(""));
+		Screens.waitUntil(() -> !server.watches.get(IMEI).icon.equals(""));
 		String icon = server.watches.get(IMEI).icon;
-		waitFor(() -> new File(Environment.getExternalStorageDirectory(), "lineme/head/" + icon).exists());
+		Screens.waitUntil(() -> new File(Environment.getExternalStorageDirectory(), "lineme/head/" + icon).exists());
 		assertTrue(server.pictures.get(icon).length > 0);
 
 		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(phone.get()).receiveResult(profile, Activity.RESULT_OK, shadowOf(other).getResultIntent());
-		waitFor(() -> "Tom's watch".equals(text(circle.getChildAt(0), R.id.example_row_tv_title)));
+		Screens.back(phone.get(), other);
+		Screens.waitUntil(() -> "Tom's watch".equals(text(circle.getChildAt(0), R.id.example_row_tv_title)));
 	}
 
 	/** The invitation of account to the admin's group, accepted on the account's phone. */
@@ -249,9 +244,7 @@ public class FamilyJobsTest {
 		signIn(admin);
 		phone = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivityTest.swipeFromTheLeftEdge(phone.get());
-		SignedIn.tap(phone.get().findViewById(R.id.menu_frame).findViewById(R.id.headImageView));
-		Intent intent = shadowOf(phone.get()).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(AddFamilyActivity.class, intent).setup().get();
+		return Screens.tapTo(phone.get(), phone.get().findViewById(R.id.menu_frame).findViewById(R.id.headImageView));
 	}
 
 	/** The signed-in account's phone on the menu's family-circle page. */
@@ -275,13 +268,19 @@ public class FamilyJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	static void tap(SwipeListView list, int position) {
+		View row = list.getChildAt(position);
+		int y = row.getTop() + row.getHeight() / 2;
+		SwipeListViewTest.touch(list, 100, y, 100, y);
+	}
+
 	/** Swipes the row open and taps the button behind it. */
 	static void delete(SwipeListView list, int position) {
 		View row = list.getChildAt(position);
 		int right = list.getWidth() - 10;
 		int y = row.getTop() + row.getHeight() / 2;
-		SwipeListViewTest.touch(list, right, y, right - 200);
-		SwipeListViewTest.touch(list, right, y, right);
+		SwipeListViewTest.touch(list, right, y, right - 200, y);
+		SwipeListViewTest.touch(list, right, y, right, y);
 	}
 
 	private static void confirm(String question) {
@@ -296,14 +295,5 @@ public class FamilyJobsTest {
 
 	static String text(View view, int id) {
 		return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper while the request threads work, until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

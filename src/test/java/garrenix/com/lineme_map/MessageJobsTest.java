@@ -1,7 +1,6 @@
 package garrenix.com.lineme_map;
 
 import static garrenix.com.lineme_map.FamilyJobsTest.text;
-import static garrenix.com.lineme_map.FamilyJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +33,6 @@ import garrenix.com.lineme_map.config.SQLite;
 import garrenix.com.lineme_map.config.UserInfo;
 import garrenix.com.lineme_map.slideview.SwipeListView;
 import garrenix.com.lineme_map.slideview.SwipeListViewExampleActivity;
-import garrenix.com.lineme_map.slideview.SwipeListViewTest;
 import garrenix.server.AppServer;
 
 /** The message centre, opened from the home screen's message icon. */
@@ -71,20 +69,20 @@ public class MessageJobsTest {
 
 		SwipeListViewExampleActivity centre = openMessages();
 		SwipeListView list = (SwipeListView) centre.findViewById(R.id.example_lv_list);
-		waitFor(() -> list.getChildCount() == 1);
+		Screens.waitUntil(() -> list.getChildCount() == 1);
 		assertEquals(admin + "邀请您加入家庭", text(list.getChildAt(0), R.id.example_row_tv_description));
-		tapRow(list);
+		FamilyJobsTest.tap(list, 0);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("确认添加" + admin + "到群组", text(popup.getContentView(), R.id.line_btn_1));
 		popup.getContentView().findViewById(R.id.line_btn_2).performClick();
 		SignedIn.waitForToast("已加入家庭");
-		waitFor(() -> "已加入群组".equals(text(list.getChildAt(0), R.id.example_row_tv_description)));
+		Screens.waitUntil(() -> "已加入群组".equals(text(list.getChildAt(0), R.id.example_row_tv_description)));
 		assertEquals(admin, text(list.getChildAt(0), R.id.example_row_tv_title));
 		assertEquals(admin, server.accounts.get(invited.getUid()).admin);
 		assertEquals("1@" + admin, messages.ReadDataMsg(invited.getUid()).get(0).getTitle());
 
 		// an accepted invitation asks no more
-		tapRow(list);
+		FamilyJobsTest.tap(list, 0);
 		assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		assertFalse(popup.isShowing());
 	}
@@ -102,18 +100,18 @@ public class MessageJobsTest {
 		phone.pause();
 		SwipeListViewExampleActivity centre = openMessages();
 		SwipeListView list = (SwipeListView) centre.findViewById(R.id.example_lv_list);
-		waitFor(() -> list.getChildCount() == 2);
+		Screens.waitUntil(() -> list.getChildCount() == 2);
 		assertEquals(0, messages.showMsgReadItems(uid));
 		assertEquals("超出安全区域", text(list.getChildAt(0), R.id.example_row_tv_title));
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.titleInfo).getVisibility());
 
 		FamilyJobsTest.delete(list, 0);
-		waitFor(() -> list.getChildCount() == 1);
+		Screens.waitUntil(() -> list.getChildCount() == 1);
 		assertEquals("低电量提醒", text(list.getChildAt(0), R.id.example_row_tv_title));
 		assertEquals(now.substring(0, 10), text(list.getChildAt(0), R.id.titleInfo));
 		assertEquals(1, messages.ReadDataMsg(uid).size());
 		FamilyJobsTest.delete(list, 0);
-		waitFor(() -> centre.findViewById(R.id.HavaNo).isShown());
+		Screens.waitUntil(() -> centre.findViewById(R.id.HavaNo).isShown());
 		assertNull(messages.ReadDataMsg(uid));
 
 		centre.findViewById(R.id.ivTitleBtnLeft).performClick();
@@ -122,15 +120,8 @@ public class MessageJobsTest {
 	}
 
 	/** Taps the home screen's message icon and opens the screen it starts. */
-	private SwipeListViewExampleActivity openMessages() {
+	private SwipeListViewExampleActivity openMessages() throws Exception {
 		phone.get().findViewById(R.id.image_msg_right).performClick();
-		Intent intent = shadowOf(phone.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(SwipeListViewExampleActivity.class, intent).setup().get();
-	}
-
-	private static void tapRow(SwipeListView list) {
-		View row = list.getChildAt(0);
-		int y = row.getTop() + row.getHeight() * 3 / 4;
-		SwipeListViewTest.touch(list, 100, y, 100);
+		return Screens.next(phone.get());
 	}
 }

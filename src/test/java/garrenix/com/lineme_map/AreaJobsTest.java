@@ -36,6 +36,7 @@ public class AreaJobsTest {
 
 	@After
 	public void stop() {
+		Screens.close();
 		server.stop();
 	}
 

@@ -14,17 +14,28 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import garrenix.server.AppServer;
 
 /** Goes between the screens as a user does: through the main screen's menu, into a screen just started and back. */
 public class Screens {
 
-	/** The main screen with the item of its menu chosen (settingBtnLayout: Settings). */
+	private static ActivityController<MainActivity> opened;
+
+	/** The main screen with the item of its menu chosen (settingBtnLayout: Settings); close() ends it. */
 	public static MainActivity fromMenu(int item) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		menu(main, item);
-		return main;
+		opened = Robolectric.buildActivity(MainActivity.class).setup();
+		menu(opened.get(), item);
+		return opened.get();
+	}
+
+	/** Ends the main screen fromMenu opened, so that its home page's refresh timer stops with the test. */
+	public static void close() {
+		if (opened != null) {
+			opened.destroy();
+			opened = null;
+		}
 	}
 
 	/** Swipes the menu open from the screen's edge, unless it is open, and taps its item; returns the content shown then. */

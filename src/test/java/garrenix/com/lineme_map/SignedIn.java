@@ -33,6 +33,7 @@ public class SignedIn {
 		JIUTUInfoConfig.globelUserInfo = JIUTUHttp.LoginXml(account.getUid(), account.getPwd());
 		JIUTUInfoConfig.baseInfo = JIUTUInfoConfig.globelUserInfo.getWatchInfos().get(0);
 		JIUTUInfoConfig.globelNickName = null;
+		JIUTUInfoConfig.globelLatLng = null;
 		return server;
 	}
 

@@ -32,6 +32,7 @@ public class WatchSettingsJobsTest {
 
 	@After
 	public void stop() {
+		Screens.close();
 		server.stop();
 	}
 

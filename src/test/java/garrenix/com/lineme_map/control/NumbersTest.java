@@ -81,6 +81,7 @@ public class NumbersTest {
 
 	@After
 	public void stop() {
+		Screens.close();
 		server.stop();
 	}
 

@@ -1,5 +1,7 @@
 package garrenix.com.lineme_map;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import garrenix.com.line_map.push.JIUTUPUSH;
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
+import garrenix.com.lineme_map.control.AddFamilyActivity;
 import garrenix.com.lineme_map.control.AddImeiActivity;
 
 /**
@@ -67,6 +70,9 @@ public class MainActivity extends FragmentActivity {
 			((Fragment_Area) mContent).InitDataInfo();
 		} else if (mContent instanceof Fragment_friend) {
 			((Fragment_friend) mContent).SetDataFrom();
+		} else {
+			// Settings and feedback keep no user of their own: the home page reloads the user and the watches.
+			mMenu.getView().findViewById(R.id.homeBtnLayout).performClick();
 		}
 	}
 
@@ -75,11 +81,17 @@ public class MainActivity extends FragmentActivity {
 		SetPushTag();
 	}
 
+	/** The menu's "+": the user chooses the add screen, a watch's or a family member's. */
 	public void AddFriend() {
-		startActivityForResult(new Intent(this, AddImeiActivity.class), 1010);
+		new AlertDialog.Builder(this).setItems(new String[] { "新增手表", "新增家人" }, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startActivityForResult(new Intent(MainActivity.this, which == 0 ? AddImeiActivity.class : AddFamilyActivity.class), 1010);
+			}
+		}).show();
 	}
 
-	/** AddImeiActivity answers "1010" when the user leaves it: the content reloads the watches. */
+	/** Both add screens answer "1010" when the user leaves them: the content reloads the watches. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -93,7 +93,12 @@ public class FamilyJobsTest {
 		assertEquals("我的账号：" + other.getUid(), text(theirs, R.id.accout_text_info));
 		Bitmap theirCode = ((BitmapDrawable) ((ImageView) theirs.findViewById(R.id.myCode)).getDrawable()).getBitmap();
 
-		AddFamilyActivity add = openAddFamily();
+		// With a watch chosen, the menu's "+" is the way to the add-family screen.
+		JIUTUHttp.AddFamilyInfo(admin.getUid(), IMEI, "");
+		signIn(admin);
+		JIUTUInfoConfig.baseInfo = JIUTUInfoConfig.globelUserInfo.getWatchInfos().get(0);
+		phone = Robolectric.buildActivity(MainActivity.class).setup();
+		AddFamilyActivity add = Robolectric.buildActivity(AddFamilyActivity.class, Screens.plus(phone.get(), "新增家人")).setup().get();
 		EditText id = (EditText) add.findViewById(R.id.edit_text_info);
 		id.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("请输入合法的用户名", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,8 @@ import garrenix.com.line_map.push.JIUTUPUSH;
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.UserInfo;
+import garrenix.com.lineme_map.control.AddImeiActivity;
+import garrenix.com.lineme_map.control.AddSoSMainActivity;
 import garrenix.com.lineme_map.slideview.SwipeListViewExampleActivity;
 import garrenix.server.AppServer;
 
@@ -67,10 +71,25 @@ public class MainActivityTest {
 			assertEquals("请先添加手表", ShadowToast.getTextOfLatestToast());
 		}
 
-		JIUTUHttp.AddFamilyInfo(account.getUid(), IMEI, "");
+		// The watch is added on Settings through the menu's "+"; the home page then reloads the user with it.
+		Screens.menu(main, R.id.settingBtnLayout);
+		SignedIn.tap(main.findViewById(R.id.sosTextView));
+		assertEquals("请先添加手表", ShadowToast.getTextOfLatestToast());
+		Intent request = Screens.plus(main, "新增手表");
+		AddImeiActivity watch = Robolectric.buildActivity(AddImeiActivity.class, request).setup().get();
+		((EditText) watch.findViewById(R.id.edit_text_info)).setText(IMEI);
+		SignedIn.tap(watch.findViewById(R.id.sureAreaTextView));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.line_btn_2).performClick();
+		SignedIn.waitForToast("添加手表成功");
+		watch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Screens.back(main, watch);
+		Screens.waitUntil(() -> JIUTUInfoConfig.baseInfo != null);
+		Screens.menu(main, R.id.settingBtnLayout);
+		SignedIn.tap(main.findViewById(R.id.sosTextView));
+		Screens.started(main, AddSoSMainActivity.class);
+		assertEquals(IMEI, JIUTUInfoConfig.baseInfo.getId());
+
 		JIUTUHttp.CurityareaXml(account.getUid(), IMEI, "29.59", "106.53", "500", "学校");
-		JIUTUInfoConfig.globelUserInfo = JIUTUHttp.LoginXml(account.getUid(), account.getPwd());
-		main.SetInfoSide();
 		assertTrue(Screens.menu(main, R.id.yixinBtnLayout) instanceof Fragment_map);
 		assertTrue(Screens.menu(main, R.id.circleBtnLayout) instanceof Fragment_friend);
 		assertTrue(Screens.menu(main, R.id.yjfkBtnLayout) instanceof Fragment_yjfk);

@@ -177,9 +177,7 @@ public class MapJobsTest {
 	@Test
 	public void aWatchAddedByImeiFromTheMenusPlusIsKeptAndShowsOnTheHomeMap() throws Exception {
 		startMain();
-		MainActivityTest.swipeFromTheLeftEdge(main);
-		SignedIn.tap(main.findViewById(R.id.image_add_one));
-		Intent request = shadowOf(main).getNextStartedActivity();
+		Intent request = Screens.plus(main, "新增手表");
 		AddImeiActivity add = Robolectric.buildActivity(AddImeiActivity.class, request).setup().get();
 		SignedIn.tap(add.findViewById(R.id.sureAreaTextView));
 		assertEquals("请输入合法的用户名", ShadowToast.getTextOfLatestToast());

@@ -11,10 +11,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import garrenix.server.AppServer;
 
@@ -46,6 +48,17 @@ public class Screens {
 		main.findViewById(item).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Swipes the menu open, unless it is open, taps its "+" and chooses the add screen by its title (新增手表, 新增家人); gives the request started. */
+	public static Intent plus(MainActivity main, String title) {
+		if (main.findViewById(R.id.menu_frame).getVisibility() != View.VISIBLE) {
+			MainActivityTest.swipeFromTheLeftEdge(main);
+		}
+		SignedIn.tap(main.findViewById(R.id.image_add_one));
+		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		choice.clickOnItem(Arrays.asList(choice.getItems()).indexOf(title));
+		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	/** Points the app at a server that has stopped, as when the network is down. */

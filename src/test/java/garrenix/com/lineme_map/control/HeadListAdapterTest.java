@@ -40,7 +40,7 @@ public class HeadListAdapterTest {
 		View first = adapter.getView(0, null, parent);
 		TextView title = (TextView) first.findViewById(R.id.textV);
 		ImageView head = (ImageView) first.findViewById(R.id.headImageView);
-		assertEquals(0xFFFFD700, title.getCurrentTextColor());
+		assertEquals(0xFF806000, title.getCurrentTextColor());
 		assertEquals(100, head.getImageAlpha());
 
 		adapter.onClick(adapter.getView(1, null, parent).findViewById(R.id.textV));

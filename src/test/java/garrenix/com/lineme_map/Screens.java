@@ -40,25 +40,28 @@ public class Screens {
 		}
 	}
 
-	/** Swipes the menu open from the screen's edge, unless it is open, and taps its item; returns the content shown then. */
+	/** Opens the menu and taps its item; returns the content shown then. */
 	public static Fragment menu(MainActivity main, int item) {
-		if (main.findViewById(R.id.menu_frame).getVisibility() != View.VISIBLE) {
-			MainActivityTest.swipeFromTheLeftEdge(main);
-		}
+		openMenu(main);
 		main.findViewById(item).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** Swipes the menu open, unless it is open, taps its "+" and chooses the add screen by its title (新增手表, 新增家人); gives the request started. */
+	/** Opens the menu, taps its "+" and chooses the add screen by its title (新增手表, 新增家人); gives the request started. */
 	public static Intent plus(MainActivity main, String title) {
-		if (main.findViewById(R.id.menu_frame).getVisibility() != View.VISIBLE) {
-			MainActivityTest.swipeFromTheLeftEdge(main);
-		}
+		openMenu(main);
 		SignedIn.tap(main.findViewById(R.id.image_add_one));
 		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		choice.clickOnItem(Arrays.asList(choice.getItems()).indexOf(title));
 		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** Swipes the menu open from the screen's edge, unless it is open. */
+	private static void openMenu(MainActivity main) {
+		if (main.findViewById(R.id.menu_frame).getVisibility() != View.VISIBLE) {
+			MainActivityTest.swipeFromTheLeftEdge(main);
+		}
 	}
 
 	/** Points the app at a server that has stopped, as when the network is down. */

@@ -32,9 +32,9 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for the app's server: the HTTP endpoints under page/getData/ that
  * garrenix.com.lineme_map.config.JIUTUHttp posts to, the uploaded head pictures under upload/,
- * and the watch command socket config.SocketConnect talks to (frames of a 12-byte header, byte 11
- * the body length, and a JSON body). Its state is kept in memory. A watch is a device and is not
- * rebuilt: reportPosition stands for a watch sending its position.
+ * and the watch command socket config.SocketConnect talks to (frames of a 12-byte header, bytes 10
+ * and 11 the body length, high byte first, and a JSON body). Its state is kept in memory. A watch
+ * is a device and is not rebuilt: reportPosition stands for a watch sending its position.
  */
 public class AppServer implements HttpHandler {
 
@@ -414,7 +414,7 @@ public class AppServer implements HttpHandler {
 			while (true) {
 				byte[] header = new byte[12];
 				input.readFully(header);
-				byte[] body = new byte[header[11] & 0xFF];
+				byte[] body = new byte[(header[10] & 0xFF) << 8 | header[11] & 0xFF];
 				input.readFully(body);
 				JSONObject request = new JSONObject(new String(body));
 				if (header[2] == 1 && header[3] == 1) {
@@ -471,6 +471,7 @@ public class AppServer implements HttpHandler {
 	private static byte[] frame(byte[] header, String status, String seq) throws JSONException {
 		byte[] body = new JSONObject().put("status", status).put("seq", seq).toString().getBytes();
 		byte[] frame = Arrays.copyOf(header, 12 + body.length);
+		frame[10] = (byte) (body.length >> 8);
 		frame[11] = (byte) body.length;
 		System.arraycopy(body, 0, frame, 12, body.length);
 		return frame;

@@ -12,10 +12,10 @@ import java.util.concurrent.Executors;
 
 /**
  * The watch command channel: a connection to JIUTUInfoConfig.ipString:port carrying frames of a
- * 12-byte header (bytes 2 and 3 the command, byte 11 the body length) and a JSON body. run()
- * connects, logs in with the account SQLite holds (frame 1/1) and hands each frame received to
- * the callback, then the bytes "stop" when the connection ends without disconnect(). The same
- * instance may be run again after disconnect().
+ * 12-byte header (bytes 2 and 3 the command, bytes 10 and 11 the body length, high byte first)
+ * and a JSON body. run() connects, logs in with the account SQLite holds (frame 1/1) and hands
+ * each frame received to the callback, then the bytes "stop" when the connection ends without
+ * disconnect(). The same instance may be run again after disconnect().
  */
 public class SocketConnect implements Runnable {
 
@@ -55,8 +55,9 @@ public class SocketConnect implements Runnable {
 			while (true) {
 				byte[] header = new byte[12];
 				input.readFully(header);
-				byte[] data = Arrays.copyOf(header, 12 + (header[11] & 0xFF));
-				input.readFully(data, 12, header[11] & 0xFF);
+				int length = (header[10] & 0xFF) << 8 | header[11] & 0xFF;
+				byte[] data = Arrays.copyOf(header, 12 + length);
+				input.readFully(data, 12, length);
 				mCallback.receive(data);
 			}
 		} catch (Exception e) {
@@ -127,6 +128,7 @@ public class SocketConnect implements Runnable {
 		response[1] = (byte) 0x01;
 		response[2] = (byte) 0x01;
 		response[3] = (byte) 0x01;
+		response[10] = (byte) (jsonData.length >> 8);
 		response[11] = (byte) jsonData.length;
 		System.arraycopy(jsonData, 0, response, 12, jsonData.length);
 		return response;

@@ -88,8 +88,12 @@ public class JIUTUInfoConfig {
 	  if(mFile.exists())
 	  {
 	   InputStream inStream = new FileInputStream(SERVICE_URL+"/his.xml");
-	   // ParseXML closes the stream itself, so no close is needed here.
+	   // ParseXML closes the stream only when the parse succeeds (an empty file fails).
+	   try {
 	   return JIUTUInfoConfig.ParseXML(inStream) ;
+	   } finally {
+	   inStream.close();
+	   }
 	  }else{
 		  try
 		  {
@@ -120,7 +124,9 @@ public static void InitAdd(UserInfo userInfo)
 		File mFile = new File(SERVICE_URL+"/his.xml");
 	      FileOutputStream fileos=null; 
 	       try{ 
-	    fileos = new FileOutputStream(mFile); 
+	    // The XML goes to his.xml.tmp, which takes the place of his.xml only once it is whole, so a
+	    // save that fails keeps the last copy.
+	    fileos = new FileOutputStream(SERVICE_URL+"/his.xml.tmp"); 
 	        }catch(FileNotFoundException e){ 
 	           e.printStackTrace(); 
 	        } 
@@ -168,6 +174,8 @@ public static void InitAdd(UserInfo userInfo)
               
                serializer.attribute(null, "type", "0"); 
                String type=userInfo.getType();
+               if(type==null)
+            	   type="";
           // usertype is the tenth attribute (index 9), which ParseXML reads as the user type.
           serializer.attribute(null, "usertype",type);     
               
@@ -276,6 +284,7 @@ public static void InitAdd(UserInfo userInfo)
               // fileos is closed only on success; an exception before this line leaves the stream
               // open.
               fileos.close();
+              new File(SERVICE_URL+"/his.xml.tmp").renameTo(mFile);
 		 }catch(Exception E)
 		 {
 			 
@@ -488,7 +497,8 @@ public static void InitAddNickName(List<NickNameInfo> userInfo,String uid)
 		File mFile = new File(SERVICE_URL+"/nickName/"+uid+".xml");
 	      FileOutputStream fileos=null; 
 	       try{ 
-	    fileos = new FileOutputStream(mFile); 
+	    // Written to a .tmp file that takes the place of the list only once it is whole.
+	    fileos = new FileOutputStream(SERVICE_URL+"/nickName/"+uid+".xml.tmp"); 
 	        }catch(FileNotFoundException e){ 
 	           e.printStackTrace(); 
 	        } 
@@ -514,6 +524,7 @@ public static void InitAddNickName(List<NickNameInfo> userInfo,String uid)
               serializer.endDocument();   //文档结束
              serializer.flush();
               fileos.close();
+              new File(SERVICE_URL+"/nickName/"+uid+".xml.tmp").renameTo(mFile);
 		 }catch(Exception E)
 		 {
 			 
@@ -531,7 +542,11 @@ public static List<NickNameInfo> GetNickNameXml(String uid) throws Exception
   if(mFile.exists())
   {
    InputStream inStream = new FileInputStream(SERVICE_URL+"/nickName/"+uid+".xml");
+   try {
    return JIUTUInfoConfig.ParseNickNameXML(inStream) ;
+   } finally {
+   inStream.close();
+   }
   }else{
 	  try
 	  {

@@ -56,6 +56,13 @@ public class JIUTUInfoConfigTest {
 		assertEquals("Lily", back.getWatchInfos().get(0).getNickName());
 		assertEquals("5", back.getWatchInfos().get(0).getPower());
 		assertEquals("10003", back.getFamilyInfos().get(0).getUid());
+
+		// a user with no type is kept; a save that fails keeps the last copy
+		user.setType(null);
+		JIUTUInfoConfig.InitAdd(user);
+		assertEquals("", JIUTUInfoConfig.GetXml().getType());
+		JIUTUInfoConfig.InitAdd(new UserInfo());
+		assertEquals("10002", JIUTUInfoConfig.GetXml().getUid());
 	}
 
 	@Test
@@ -70,5 +77,10 @@ public class JIUTUInfoConfigTest {
 
 		assertEquals("小明", JIUTUInfoConfig.GetNickNameXml("10002").get(0).getNickName());
 		assertNull(JIUTUInfoConfig.GetNickNameXml("10003"));
+
+		// a save that fails (an entry with no uid or name) keeps the last remarks
+		remarks.add(new NickNameInfo());
+		JIUTUInfoConfig.InitAddNickName(remarks, "10002");
+		assertEquals("小明", JIUTUInfoConfig.GetNickNameXml("10002").get(0).getNickName());
 	}
 }

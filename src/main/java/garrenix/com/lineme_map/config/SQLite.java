@@ -93,7 +93,9 @@ public class SQLite {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         Cursor cur = db.rawQuery(sql, null);
-        cur.moveToLast();
+        if (!cur.moveToLast()) {
+            return new ArrayList<>();
+        }
         String thisPerson;
         List<String> userData = new ArrayList<>();
         //以迴圈方式取出資料

@@ -2,6 +2,7 @@ package garrenix.com.lineme_map.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -17,6 +18,7 @@ public class SQLiteTest {
 	public void savedAccountIsReadBackAsUidNamePwdHead() {
 		SQLite lite = new SQLite(RuntimeEnvironment.getApplication());
 		assertEquals(0, lite.showItems());
+		assertTrue(lite.ReadData().isEmpty());
 		lite.insertItem("", "10001", "pw1", "h.jpg", "", "", "");
 		lite.DeleteItem();
 		lite.insertItem("Tom", "10002", "pw2", "t.jpg", "", "", "");

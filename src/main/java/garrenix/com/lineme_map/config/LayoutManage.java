@@ -34,15 +34,14 @@ public class LayoutManage {
 	public static float GetX(float x)
 	{
 		
-		// Width is divided by mdufult.y, not mdufult.x; with a 720x1280 design and width 1080,
-		// GetX(100) gives 1080*100/1280 = 84.375.
-		return 	(mWidth*x)/mdufult.y;
+		// Scales a design length by screen width: with a 720x1280 design and width 1080,
+		// GetX(100) gives 1080*100/720 = 150.
+		return 	(mWidth*x)/mdufult.x;
 	}
 	public static void GetB()
 	{
-		// mWidth/mHeight is integer division, so the screen ratio is truncated; for example
-		// 1080/1920 gives 0, not 0.5625.
-		if(mdufult.x/mdufult.y<mWidth/mHeight)
+		// The screen ratio is taken in floats: 1080/1920 gives 0.5625.
+		if(mdufult.x/mdufult.y<(float)mWidth/mHeight)
 		{
 			//宽度图
 			 mx=(mHeight/mdufult.y)*mdufult.x;
@@ -67,7 +66,7 @@ public class LayoutManage {
 		double x=mWidth*left/getMdufult().x;
 		double y=mHeight*bottom/getMdufult().y;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-		if(getMdufult().x/getMdufult().y<=mWidth/mHeight){
+		if(getMdufult().x/getMdufult().y<=(float)mWidth/mHeight){
 			//高测底上
 		 Double mhi=new Double(mHeight*h/getMdufult().y);
 		 params.height=mhi.intValue();

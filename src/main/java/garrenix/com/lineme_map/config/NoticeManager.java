@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 
+import garrenix.com.lineme_map.R;
 import garrenix.com.lineme_map.slideview.SwipeListViewExampleActivity;
 
 public class NoticeManager {
@@ -15,6 +16,7 @@ public static  void CreateNoticeManager(Context mContext,Bitmap NoticeIcon,Strin
 {
  
 	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+    .setSmallIcon(R.drawable.icon)
     .setContentTitle(NoticeTitle)
     .setContentText(NoticeText);
 //Ticker是状态栏显示的提示

@@ -129,6 +129,7 @@ public class JIUTUHttp {
 			.append(LINE_END);
 			sb.append(uid).append(LINE_END);
 			dos.write(sb.toString().getBytes());
+			sb.setLength(0);
 			sb.append(PREFIX);
 	        sb.append(BOUNDARY);
 	        sb.append(LINE_END);
@@ -137,13 +138,16 @@ public class JIUTUHttp {
 	        sb.append(LINE_END);
 	        dos.write(sb.toString().getBytes());
 	        InputStream is = new FileInputStream(file);
+	        try {
 	        byte[] bytes = new byte[1024];
 	        int len = 0;
 	        while((len=is.read(bytes))!=-1)
 	        {
 	            dos.write(bytes, 0, len);
 	        }
+	        } finally {
 	        is.close();
+	        }
 	        dos.write(LINE_END.getBytes());
 	        byte[] end_data = (PREFIX+BOUNDARY+PREFIX+LINE_END).getBytes();
 	        dos.write(end_data);

@@ -56,7 +56,11 @@ public class XmlConfig {
 			 File file =new File(SERVICE_URL+"/his.xml");
 			 if(file.exists()) { 
 				 InputStream inStream = new FileInputStream(SERVICE_URL+"/his.xml");  
+				 try {
 				 return 	ParseXML(inStream);
+				 } finally {
+				 inStream.close();
+				 }
 			 }else{
 				 // A missing file is created empty and null is returned; the next call then parses
 				 // an empty file, which throws and is caught below, so the result is still null.
@@ -94,7 +98,8 @@ public class XmlConfig {
         try{
         	// If the stream can't be opened, fileos stays null and setOutput fails inside the try
         	// below, so nothing is written and no error escapes.
-        	fileos = new FileOutputStream(file);
+        	// his.xml.tmp takes the place of his.xml only once it is whole.
+        	fileos = new FileOutputStream(SERVICE_URL+"/his.xml.tmp");
         }catch(FileNotFoundException e){
         	e.printStackTrace();
         }
@@ -113,7 +118,7 @@ public class XmlConfig {
              // order here and in both loops below.
              serializer.attribute(null, "name", nameString);
              // uid and user_id values are written without a null check; a null there ends the
-             // write in the silent catch, leaving a partly written file.
+             // write in the silent catch, leaving his.xml as it was.
              serializer.attribute(null, "uid", uinfo.getUid());
              serializer.attribute(null, "p_uid","0");
              String iconString=uinfo.getHead();
@@ -231,6 +236,7 @@ public class XmlConfig {
              // Closed only on success. If any step above throws, the stream stays open and the
              // exception is dropped.
              fileos.close();
+             new File(SERVICE_URL+"/his.xml.tmp").renameTo(file);
         }catch(Exception e){
        	
         }  

@@ -11,12 +11,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.UserInfo;
+import garrenix.com.lineme_map.control.AddCheckMain;
+import garrenix.com.lineme_map.control.AddFamilyMainActivity;
+import garrenix.com.lineme_map.control.AddSoSMainActivity;
+import garrenix.com.lineme_map.control.AddSoSMsgActivity;
+import garrenix.com.lineme_map.control.AddStopMain;
+import garrenix.com.lineme_map.control.AddTimeMain;
 import garrenix.server.AppServer;
 
 /** What Settings' rows set on the watch: the SOS text, the upload interval, the two alarms; its test commands. */
@@ -128,5 +135,26 @@ public class WatchSettingsJobsTest {
 		signInAnother(false);
 		SignedIn.tap(open(R.id.sosMsgTextView2).findViewById(R.id.sureAreaTextView1));
 		SignedIn.waitForToast("你还没有添加任何手表");
+	}
+
+	@Test
+	public void aLongSosTextIsSetWhole() throws Exception {
+		String text = "请给妈妈打电话，她的号码是一三八零零零零零零零零。".repeat(5);
+		Activity screen = open(R.id.sosMsgTextView);
+		((EditText) screen.findViewById(R.id.edit_text_info)).setText(text);
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+		SignedIn.waitForToast("SOS短信设置成功");
+		assertEquals(text, server.watches.get(IMEI).sosContent);
+	}
+
+	@Test
+	public void withoutAUserTheSettingScreensRefuseToSet() throws Exception {
+		JIUTUInfoConfig.globelUserInfo = null;
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(AddSoSMainActivity.class, AddFamilyMainActivity.class,
+				AddSoSMsgActivity.class, AddTimeMain.class, AddStopMain.class, AddCheckMain.class)) {
+			ShadowToast.reset();
+			SignedIn.tap(Robolectric.buildActivity(screen).setup().get().findViewById(R.id.sureAreaTextView));
+			SignedIn.waitForToast("只有管理员才能进行设置");
+		}
 	}
 }

@@ -62,7 +62,7 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
                         proDialog.dismiss();
                         proDialog = null;
                     }
-                    // mInfoList stays null if the request threw. In that case no toast is shown
+                    // mInfoList is null if the request failed. In that case no toast is shown
                     // and the dialog just closes. A non-null but empty list would make get(0)
                     // throw here.
                     if (mInfoList != null) {
@@ -140,8 +140,8 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 if (view.getId() == R.id.sureAreaTextView) {
                     view.getBackground().setAlpha(255);
-                    // This reads globelUserInfo without a null check, unlike initHeadClickInfo.
-                    if(!JIUTUInfoConfig.globelUserInfo.getType().equals("1")){
+                    // Without a user, as with a user not of type "1", nothing is saved.
+                    if(JIUTUInfoConfig.globelUserInfo == null || !JIUTUInfoConfig.globelUserInfo.getType().equals("1")){
                         showToast("只有管理员才能进行设置");
                         break;
                     }else{
@@ -182,8 +182,8 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
         @Override
         protected String doInBackground(Void... params) {
             String data = "";
-            // An empty IMEI skips the request and yields "". An exception also yields "". Neither
-            // path returns null.
+            // An empty IMEI skips the request and yields "". A failed request, or an exception,
+            // yields null.
             if (!mImei.equals("")) {
                 try {
                     String info = JIUTUHttp.GetCheckTimeSetXml(mImei);
@@ -195,7 +195,7 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
                         data = info;
                     }
                 } catch (Exception e) {
-
+                    data = null;
                 }
 
             }
@@ -204,13 +204,13 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
 
         @Override
         protected void onPostExecute(String result) {
-            // doInBackground never returns null, so the failure banner is never shown from here.
+            // A failed fetch gives null and shows the failure banner.
             if (result == null) {
                 showToastInfo.setVisibility(View.VISIBLE);
             } else {
                 showToastInfo.setVisibility(View.GONE);
                 timeInv=result;
-                // An empty result, meaning no IMEI, a failed request or an empty reply, selects
+                // An empty result, meaning no IMEI or an empty reply, selects
                 // longButton6. That button is the same one that code "8" selects. Unknown codes
                 // leave the selection unchanged.
                 if(result.equals("")){
@@ -350,7 +350,7 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
                 // the message arrives.
                 mInfoList= JIUTUHttp.SetCheckTimeSetXml(imei, time);
             } catch (Exception e) {
-
+                mInfoList = null;
             }
             // Posted even when the request threw, so the progress dialog always closes.
             Message message = new Message();

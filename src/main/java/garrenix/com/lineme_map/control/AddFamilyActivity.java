@@ -194,8 +194,9 @@ public class AddFamilyActivity extends Activity implements
             resultIntent.putExtras(bundle);
             this.setResult(RESULT_OK, resultIntent);
             this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class HeadClick implements View.OnClickListener {
@@ -318,7 +319,7 @@ public class AddFamilyActivity extends Activity implements
                     showInfo = JIUTUHttp.AddFamilyInfo(uid, imei, mobile);
                 }
             } catch (Exception e) {
-
+                showInfo = null;
             }
 
             // Sent whether or not the request succeeded, so the dialog is always dismissed.

@@ -268,8 +268,8 @@ public class AddFamilyMainActivity extends Activity {
 			case MotionEvent.ACTION_UP:
 				if (view.getId() == R.id.sureAreaTextView) {
 					view.getBackground().setAlpha(255);
-					// Only users of type "1" may open the add screen; others just get the message.
-					if (JIUTUInfoConfig.globelUserInfo.getType().equals("1")) {
+					// Only users of type "1" may open the add screen; others, or none, just get the message.
+					if (JIUTUInfoConfig.globelUserInfo != null && JIUTUInfoConfig.globelUserInfo.getType().equals("1")) {
 						goToIntent();
 					} else {
 						showToast("只有管理员才能进行设置");
@@ -612,10 +612,8 @@ public class AddFamilyMainActivity extends Activity {
 		mSend[7] = 0;
 		mSend[8] = 0; // 固定值
 		mSend[9] = 0;
-		mSend[10] = 0;
-		// The body length travels in a single byte, so it must stay at or below 255 bytes to match
-		// the length the receiver reads as data[11] & 0xFF; a longer body wraps, e.g. 300 bytes is
-		// sent as 44.
+		// The body length travels in bytes 10 and 11, high byte first.
+		mSend[10] = (byte) (mobilesize >> 8);
 		mSend[11] = (byte) mobilesize;
 		System.arraycopy(mobdies, 0, mSend, 12, mobilesize);
 		return mSend;

@@ -347,6 +347,12 @@ public class AddSOSActivity extends Activity implements OnTouchListener {
 							break;
 						}
 
+						// The watch's lists come padded to five slots ("a,b,,,"): their empty end slots
+						// are dropped, names and numbers alike, so that the new entries follow the last one.
+						while (phoneTitle.endsWith(",") && numberTitle.endsWith(",")) {
+							phoneTitle = phoneTitle.substring(0, phoneTitle.length() - 1);
+							numberTitle = numberTitle.substring(0, numberTitle.length() - 1);
+						}
 						if (!phoneTitle.equals("")) {
 							nickNameString = phoneTitle + "," + nickNameString;
 							telString = numberTitle + "," + telString;
@@ -443,7 +449,7 @@ public class AddSOSActivity extends Activity implements OnTouchListener {
 	String telString = "";
 
 	/**
-	 * 生成添加SOS号码的数据包：12字节包头（第11位为JSON长度）加JSON
+	 * 生成添加SOS号码的数据包：12字节包头（第10、11位为JSON长度）加JSON
 	 */
 	private byte[] OnReceivedSoSInfo(String nickNameString, String telString) {
 
@@ -491,7 +497,7 @@ public class AddSOSActivity extends Activity implements OnTouchListener {
 		response[7] = (byte) 0x00;
 		response[8] = (byte) 0x00;
 		response[9] = (byte) 0x00;
-		response[10] = (byte) 0x00;
+		response[10] = (byte) (len >> 8);
 		response[11] = (byte) len;
 
 		System.arraycopy(jsonData, 0, response, 12, len);

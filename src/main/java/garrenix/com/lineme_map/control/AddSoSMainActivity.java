@@ -402,10 +402,9 @@ public class AddSoSMainActivity extends Activity {
 					mSocketConnect.disconnect();
 					socketThread = null;
 				} else if (buffer.length >= 12) {
-					// Packet layout matches OnReceivedSoSInfo: byte 11 holds the JSON length and
-					// the JSON starts at byte 12. The byte is signed, so a length above 127 reads
-					// as negative and the reply is dropped.
-					int mJsonLength = buffer[11];
+					// Packet layout matches OnReceivedSoSInfo: byte 11 holds the JSON length of
+					// the short reply and the JSON starts at byte 12.
+					int mJsonLength = buffer[11] & 0xFF;
 					if (buffer[2] == 0x01 && buffer[3] == 0x01) {
 						Message message = new Message();
 						// Message 0 has no case in handleMessage, so this reply does nothing
@@ -455,7 +454,7 @@ public class AddSoSMainActivity extends Activity {
 	}
 
 	String seq = "";
-	// 组包：12字节包头（第11字节为JSON长度）+ JSON内容
+	// 组包：12字节包头（第10、11字节为JSON长度）+ JSON内容
 	private byte[] OnReceivedSoSInfo(String name, String content) {
 		byte[] bytes = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -493,9 +492,8 @@ public class AddSoSMainActivity extends Activity {
 		Mresult[7] = (byte) 0;
 		Mresult[8] = (byte) 0;
 		Mresult[9] = (byte) 0;
-		Mresult[10] = (byte) 0;
-		// The length fits in one byte, so a JSON body over 255 bytes wraps and the header no
-		// longer matches the payload. A body of 128 to 255 bytes is stored as a negative byte.
+		// The body length travels in bytes 10 and 11, high byte first.
+		Mresult[10] = (byte) (len >> 8);
 		Mresult[11] = (byte) len;
 		System.arraycopy(jsonData, 0, Mresult, 12, len);
 		bytes = Mresult;
@@ -633,9 +631,8 @@ public class AddSoSMainActivity extends Activity {
 			case MotionEvent.ACTION_UP:
 				if (view.getId() == R.id.sureAreaTextView) {
 					view.getBackground().setAlpha(255);
-					// Only user type "1" may open the add screen. globelUserInfo is dereferenced
-					// here without the null check used elsewhere.
-					if (!JIUTUInfoConfig.globelUserInfo.getType().equals("1")) {
+					// Only user type "1" may open the add screen; without a user no one may.
+					if (JIUTUInfoConfig.globelUserInfo == null || !JIUTUInfoConfig.globelUserInfo.getType().equals("1")) {
 						showToast("只有管理员才能进行设置");
 					} else {
 						goToIntent();

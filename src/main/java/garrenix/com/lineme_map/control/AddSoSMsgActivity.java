@@ -160,6 +160,14 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 		initHeadClickInfo();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown and the socket end with the screen.
+		handler.removeCallbacks(runnable);
+		mSocketConnect.disconnect();
+		super.onDestroy();
+	}
+
 	private void AddPro()
 	{
 		proDialog = ProgressDialog.show(this, "SOS", "SOS短信获取中..请稍后....",
@@ -198,9 +206,8 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 				}
 				else if(buffer.length >= 12)
 				{
-					// Byte 11 is read as a signed byte, so a length above 127 comes out negative
-					// and fails the range check below.
-					int mJsonLength = (int)buffer[11];
+					// Byte 11 holds the length of the short reply, read unsigned.
+					int mJsonLength = buffer[11] & 0xFF;
 					
 					//判断是否为登入信息
 					if(buffer[2] == 1 && buffer[3] == 1){
@@ -340,8 +347,8 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 			if (v.getId() == R.id.sureAreaTextView) {
 				v.getBackground().setAlpha(255);
 				
-				// Only users whose type is "1" may send the SOS message.
-				if(!JIUTUInfoConfig.globelUserInfo.getType().equals("1"))
+				// Only users whose type is "1" may send the SOS message; without a user no one may.
+				if(JIUTUInfoConfig.globelUserInfo == null || !JIUTUInfoConfig.globelUserInfo.getType().equals("1"))
 				{
 					showToast("只有管理员才能进行设置");
 				}
@@ -454,7 +461,7 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 		bytes[7] = (byte) 0x00;
 		bytes[8] = (byte) 0x00;
 		bytes[9] = (byte) 0x00;
-		bytes[10] =(byte) 0x00;
+		bytes[10] =(byte) (dataLength >> 8);
 		//数据长度
 		bytes[11] = (byte) dataLength;		
 				

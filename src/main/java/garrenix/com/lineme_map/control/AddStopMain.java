@@ -213,9 +213,9 @@ public class AddStopMain extends Activity implements
             case MotionEvent.ACTION_UP:
                 if (view.getId() == R.id.sureAreaTextView) {
                     view.getBackground().setAlpha(255);
-                    // Only type "1" may post a setting; other users get a toast and no request is
-                    // sent.
-                    if(JIUTUInfoConfig.globelUserInfo.getType().equals("1"))
+                    // Only type "1" may post a setting; other users, or none, get a toast and no
+                    // request is sent.
+                    if(JIUTUInfoConfig.globelUserInfo != null && JIUTUInfoConfig.globelUserInfo.getType().equals("1"))
                     {
                         SetPro();
                         // The IMEI and time are copied when the thread starts, so selecting
@@ -298,10 +298,10 @@ public class AddStopMain extends Activity implements
 
         public void run() {
             try {
-                // If the request throws, mInfoList keeps the result of the previous request, and
-                // the handler reports that old result instead of this one.
+                // A failed request leaves mInfoList null, so the handler reports no old result.
                 mInfoList = JIUTUHttp.SetStopTimeSetXml(imei,time);
             } catch (Exception e) {
+                mInfoList = null;
             }
             Message message = new Message();
             message.what = 1;
@@ -317,9 +317,8 @@ public class AddStopMain extends Activity implements
 
         @Override
         protected String doInBackground(Void... params) {
-            // Always returns a non-null string: empty when no IMEI is selected, when the request
-            // throws, or when the reply is empty, so a failed fetch looks the same as an empty
-            // setting.
+            // Returns an empty string when no IMEI is selected or the reply is empty, and null when
+            // the request fails or throws, so a failed fetch shows the reload area.
             String data = "";
             if(!mImei.equals(""))
             {
@@ -334,6 +333,7 @@ public class AddStopMain extends Activity implements
                         data = info;
                     }
                 } catch (Exception e) {
+                    data = null;
                 }
             }
             return data;
@@ -344,8 +344,7 @@ public class AddStopMain extends Activity implements
          */
         @Override
         protected void onPostExecute(String result) {
-            // This branch never runs, because doInBackground never returns null; the reload area
-            // therefore stays hidden after a failed fetch.
+            // A failed fetch gives null and shows the reload area.
             if (result == null){
                 showToastInfo.setVisibility(View.VISIBLE);
             }else{

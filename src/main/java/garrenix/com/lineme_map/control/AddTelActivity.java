@@ -186,10 +186,8 @@ public class AddTelActivity extends Activity implements
 		cteat[7] = 0x00;
 		cteat[8] = 0x00;
 		cteat[9] = 0x00;
-		cteat[10] = 0x00;
-		// Only the low 8 bits of the body length fit in this header byte, so the frame describes
-		// bodies of up to 255 bytes. The receiver at line 239 reads the same byte as a signed
-		// value.
+		// The body length travels in bytes 10 and 11, high byte first.
+		cteat[10] = (byte) (len >> 8);
 		cteat[11] = (byte) len;
 
 		System.arraycopy(content, 0, cteat, 12, len);
@@ -260,7 +258,7 @@ public class AddTelActivity extends Activity implements
 				// Bytes 2 and 3 of a response select its kind. 0x01/0x01 asks this side to send
 				// the pending request (message 0). 0x03/0x06 is the answer to that request, with
 				// its JSON body starting at offset 12.
-				int mJsonLength = (int) response[11];
+				int mJsonLength = response[11] & 0xFF;
 				if (response[2] == 0x01 && response[3] == 0x01) {
 					Message message = new Message();
 					message.what = 0;
@@ -436,6 +434,12 @@ public class AddTelActivity extends Activity implements
 					TimeLong = TimeWait;
 					handler.removeCallbacks(runnable);
 					break;
+				}
+				// The watch's lists come padded to five slots ("a,b,,,"): their empty end slots
+				// are dropped, names and numbers alike, so that the new entries follow the last one.
+				while (phoneTitle.endsWith(",") && numberTitle.endsWith(",")) {
+					phoneTitle = phoneTitle.substring(0, phoneTitle.length() - 1);
+					numberTitle = numberTitle.substring(0, numberTitle.length() - 1);
 				}
 				// The new entry is prepended after the existing ones: titles "a,b" plus "c" become
 				// "a,b,c", and the numbers are merged the same way.

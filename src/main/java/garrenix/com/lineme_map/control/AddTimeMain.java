@@ -323,7 +323,7 @@ public class AddTimeMain extends Activity implements View.OnTouchListener {
 			if (view.getId() == R.id.sureAreaTextView) {  
 				view.getBackground().setAlpha(255);  
 				  //手环设置
-				if(!JIUTUInfoConfig.globelUserInfo.getType().equals("1"))
+				if(JIUTUInfoConfig.globelUserInfo == null || !JIUTUInfoConfig.globelUserInfo.getType().equals("1"))
 				{
 					showToast("只有管理员才能进行设置"); 
 					return true;
@@ -472,6 +472,7 @@ public class AddTimeMain extends Activity implements View.OnTouchListener {
 						data = info; 
 					}
 				} catch (Exception e) {
+					data = null;
 				}
 			}
 			return data;
@@ -479,9 +480,8 @@ public class AddTimeMain extends Activity implements View.OnTouchListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// doInBackground never returns null, so this branch is never taken; an empty result,
-			// including one from an error or from no IMEI, is treated as the default interval of
-			// 3.
+			// A failed fetch gives null and shows the reload area; an empty result, from no IMEI
+			// or an empty reply, is treated as the default interval of 3.
 			if (result == null) {
 				showToastInfo.setVisibility(View.VISIBLE); 
 			} else {

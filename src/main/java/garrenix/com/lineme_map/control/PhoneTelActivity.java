@@ -165,6 +165,12 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 							numberTitle = "";
 						}
 
+						// The watch's lists come padded to five slots ("a,b,,,"): their empty end slots
+						// are dropped, names and numbers alike, so that the new entries follow the last one.
+						while (phoneTitle.endsWith(",") && numberTitle.endsWith(",")) {
+							phoneTitle = phoneTitle.substring(0, phoneTitle.length() - 1);
+							numberTitle = numberTitle.substring(0, numberTitle.length() - 1);
+						}
 						// The existing server entries are prepended to the locally selected ones,
 						// names and numbers alike, so they stay in step.
 						if (!phoneTitle.equals("")) {
@@ -175,9 +181,9 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 						}
 						
 						int tlLength = 0;
-						// The limit is checked only when the fetched title list is non-empty, so
-						// tlLength stays 0 and the limit is skipped when nothing was prepended.
-						if ( !phoneTitle.equals( "" )  ){
+						// The limit counts the merged names, the watch's and the picked ones; with
+						// none at all tlLength stays 0.
+						if ( !nickNameString.equals( "" )  ){
 							String[] PhoneALlList = nickNameString.split( "," );
 							tlLength = PhoneALlList.length;
 						}						
@@ -469,7 +475,7 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 
 	}
 
-	// 12-byte header (command 0x03 0x06, payload length in the last byte) followed by the JSON payload
+	// 12-byte header (command 0x03 0x06, payload length in the last two bytes) followed by the JSON payload
 	private byte[] OnReceivedSoSInfo(String title, String numbers) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
@@ -500,8 +506,7 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 				+ JSONObject.quote(title);
 
 		// len counts UTF-8 bytes of the braced JSON, not characters, so a name with multibyte text
-		// makes it larger than the string length. Only the low 8 bits of len fit in byte 11, so
-		// payloads above 255 bytes send a wrong length.
+		// makes it larger than the string length. It travels in bytes 10 and 11, high byte first.
 		int len = ("{" + json + "}").getBytes().length;
 
 		byte[] response = new byte[12 + len];
@@ -515,7 +520,7 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 		response[7] = (byte) 0x00;
 		response[8] = (byte) 0x00;
 		response[9] = (byte) 0x00;
-		response[10] = (byte) 0x00;
+		response[10] = (byte) (len >> 8);
 		response[11] = (byte) len;
 
 		// The JSON is re-encoded here; this must give the same bytes as the length computed above,

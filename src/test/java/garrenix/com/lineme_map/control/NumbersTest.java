@@ -185,4 +185,89 @@ public class NumbersTest {
 		addByHand(open(AddSOSActivity.class));
 		assertTheLimitClosesTheWait("添加SOS超时");
 	}
+
+	private void addDadByHand(Class<? extends Activity> screen, String added) throws Exception {
+		Activity add = open(screen);
+		((EditText) add.findViewById(R.id.edit_text_nickName)).setText("Dad");
+		addByHand(add);
+		SignedIn.waitForToast(added);
+	}
+
+	@Test
+	public void anEntryFollowsTheLastOfAListGivenBackInItsFiveSlots() throws Exception {
+		AppServer.Watch watch = server.watches.get(IMEI);
+		watch.whiteTitle = watch.sosTitle = "Mum,,,,";
+		watch.whiteNumber = watch.sosNumber = "138,,,,";
+		addDadByHand(AddTelActivity.class, "添加白名单成功");
+		addDadByHand(AddSOSActivity.class, "添加SOS成功");
+		assertEquals("Mum,Dad 138,139", watch.whiteTitle + " " + watch.whiteNumber);
+		assertEquals("Mum,Dad 138,139", watch.sosTitle + " " + watch.sosNumber);
+		watch.whiteTitle = "Mum,,,,";
+		watch.whiteNumber = "138,,,,";
+		ShadowToast.reset();
+		addDadFromContacts();
+		SignedIn.waitForToast("添加白名单成功");
+		assertEquals("Mum,Dad 138,139", watch.whiteTitle + " " + watch.whiteNumber);
+	}
+
+	/** Four names of 16 Chinese characters (48 bytes each): the lists sent with them pass 255 bytes. */
+	private static final String LONG = "外婆外公爷爷奶奶叔叔阿姨舅舅姑姑", NAMES = LONG + 1 + "," + LONG + 2 + "," + LONG + 3 + "," + LONG + 4,
+			NUMBERS = "13800000001,13800000002,13800000003,13800000004";
+
+	private void deleteTheFirst(Class<? extends Activity> screen, String deleted) throws Exception {
+		Activity list = Robolectric.buildActivity(screen).setup().get();
+		MainActivityTest.waitForText(list, LONG);
+		ListView rows = (ListView) list.findViewById(R.id.example_lv_list);
+		int right = rows.getWidth() - 10;
+		int y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2;
+		SwipeListViewTest.touch(rows, right, y, right - 200, y);
+		SwipeListViewTest.touch(rows, right, y, right, y);
+		SignedIn.waitForToast(deleted);
+	}
+
+	@Test
+	public void listsOfLongNamesReachTheWatchWhole() throws Exception {
+		AppServer.Watch watch = server.watches.get(IMEI);
+		watch.whiteTitle = watch.sosTitle = NAMES;
+		watch.whiteNumber = watch.sosNumber = NUMBERS;
+		addDadByHand(AddTelActivity.class, "添加白名单成功");
+		addDadByHand(AddSOSActivity.class, "添加SOS成功");
+		assertEquals(NAMES + ",Dad", watch.whiteTitle);
+		assertEquals(NAMES + ",Dad", watch.sosTitle);
+		deleteTheFirst(AddFamilyMainActivity.class, "删除白名单成功");
+		deleteTheFirst(AddSoSMainActivity.class, "删除SOS成功");
+		assertEquals(NAMES.substring(LONG.length() + 2) + ",Dad", watch.whiteTitle);
+		assertEquals(NAMES.substring(LONG.length() + 2) + ",Dad", watch.sosTitle);
+		watch.whiteTitle = NAMES;
+		watch.whiteNumber = NUMBERS;
+		ShadowToast.reset();
+		addDadFromContacts();
+		SignedIn.waitForToast("添加白名单成功");
+		assertEquals(NAMES + ",Dad", watch.whiteTitle);
+	}
+
+	/** The phone's contacts: six children. */
+	public static class SixContacts extends Contacts {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (int i = 1; i <= 6; i++) {
+				cursor.addRow(new Object[] { "Kid" + i, "13" + i, 0, i });
+			}
+			return cursor;
+		}
+	}
+
+	@Test
+	public void sixContactsForAWatchWithoutAListAreRefusedAndTheWaitCloses() throws Exception {
+		Robolectric.setupContentProvider(SixContacts.class, ContactsContract.AUTHORITY);
+		AddTelActivity add = open(AddTelActivity.class);
+		PhoneTelActivity screen = Screens.tapTo(add, add.findViewById(R.id.ivTitleBtnRigh));
+		ListView rows = (ListView) screen.findViewById(R.id.mainLv);
+		for (int i = 0; i < 6; i++) {
+			rows.getAdapter().getView(i, null, rows).performClick();
+		}
+		screen.findViewById(R.id.ivTitleBtnRigh).performClick();
+		assertTheLimitClosesTheWait("添加白名单超时");
+		assertEquals("", server.watches.get(IMEI).whiteTitle);
+	}
 }

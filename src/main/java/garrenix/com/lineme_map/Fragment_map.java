@@ -48,6 +48,7 @@ public class Fragment_map extends Fragment
 	public Handler timer = new Handler();
 	public Runnable runnable=null;
 	public int Number=0;
+	private int loadNumber=0;	// the track request whose reply is awaited
 	private ProgressDialog proDialog;
 	private List<BaseInfo> baseInfos;   //用来接受真正返回的定位数据
 	private ArrayList<LatLng> latlngList = new ArrayList<LatLng>();  //用来接受真正返回的经纬度
@@ -111,13 +112,19 @@ public class Fragment_map extends Fragment
 					}
 				break;
 			case 2:
+				// A reply to an earlier request (the day, time or watch changed since, or the
+				// screen closed) is dropped, so that only the latest track is drawn.
+				if (msg.arg1 != loadNumber) {
+					break;
+				}
+				baseInfos = (List<BaseInfo>) msg.obj;
 				// Message 2 is always sent by PostImageThread, even when the request throws, so
 				// the dialog is closed on both success and failure.
 				if (proDialog != null) {
 					proDialog.dismiss();
 				}
 				// A null list means the request failed or returned nothing, since PostImageThread
-				// leaves baseInfos null after an exception.
+				// sends no track after an exception.
 				if (baseInfos != null)
 				{
 					for (int i = 0; i < baseInfos.size(); i++) {
@@ -207,6 +214,7 @@ public class Fragment_map extends Fragment
 		baseInfos = null;
 		Number = 0;
 		timer.removeCallbacks(runnable);
+		loadNumber = loadNumber + 1;
 		Thread PostThread = new Thread(new PostImageThread(imei, startDate,
 				endDate));
 		proDialog = ProgressDialog.show(getActivity(), "获取信息",
@@ -391,6 +399,9 @@ public class Fragment_map extends Fragment
 	{
 		super.onDestroy();
 		mapView.onDestroy();
+		// Playback ends with the screen, and a track still loading is dropped when it comes.
+		timer.removeCallbacks(runnable);
+		loadNumber = loadNumber + 1;
 	}
 	
 	
@@ -426,6 +437,7 @@ public class Fragment_map extends Fragment
 		private String startdate;
 		private String enddate;
 		private String imei;
+		private int load = loadNumber;
 
 		public PostImageThread(String imei, String startdate, String enddate) {
 			this.startdate = startdate;
@@ -434,16 +446,19 @@ public class Fragment_map extends Fragment
 		}
 
 		/**
-		 * Runs off the UI thread; it writes baseInfos directly, and the handler reads it after
-		 * message 2.
+		 * Runs off the UI thread; message 2 carries the track and the number of its request to
+		 * the handler.
 		 */
 		public void run() {
+			List<BaseInfo> track = null;
 			try {
-				baseInfos = JIUTUHttp.GetTrackXml(imei, startdate, enddate);
+				track = JIUTUHttp.GetTrackXml(imei, startdate, enddate);
 			} catch (Exception e) {
 			}
 			Message message = new Message();
 			message.what = 2;
+			message.arg1 = load;
+			message.obj = track;
 			handler.sendMessage(message);
 		}
 	}

@@ -438,9 +438,8 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 watchItemInfo.power=watchItem.getPower();
 					 watchItemInfo.time=watchItem.getDate_create();
 					 
-					 // A position of "", "null" or null counts as missing. A null getter result
-					 // makes .equals throw, and the exception is not caught in this method.
-					 if(watchItem.getLatitude().equals(null) || watchItem.getLatitude().equals("") || watchItem.getLatitude().equals("null")){
+					 // A position of "", "null" or null counts as missing.
+					 if(watchItem.getLatitude()==null || watchItem.getLatitude().equals("") || watchItem.getLatitude().equals("null")){
 						 mListLatLngs.add(null);
 						 watchItemInfo.latLng=null;
 					 }else{
@@ -473,7 +472,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 						 familyItemInfo.name=getNameFromUid(  familyItem.getUid(),familyItem.getName());
 						 familyItemInfo.time=familyItem.getDate_create();
 						
-						 if(  familyItem.getLat().equals("null") || familyItem.getLat().equals("") || familyItem.getLat().equals(null) ){		// 为空表示的不显示
+						 if(  familyItem.getLat()==null || familyItem.getLat().equals("null") || familyItem.getLat().equals("") ){		// 为空表示的不显示
 							 mListLatLngs.add(null);
 							 familyItemInfo.latLng=null;
 						 }else{
@@ -546,7 +545,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 aMap.moveCamera(CameraUpdateFactory.changeLatLng(localMarker));
 					 for(int i=0;i<mALlMarketsList.size();i++){
 						Marker markerIMarker=mALlMarketsList.get(i);
-						if(markerIMarker.getPosition()==localMarker){
+						if(markerIMarker.getPosition().equals(localMarker)){
 							try{
 								markerIMarker.setToTop();
 							}catch(Exception e){}
@@ -594,7 +593,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					try{
 						 for(int i=0;i<mALlMarketsList.size();i++){
 							 Marker markerIMarker=mALlMarketsList.get(i);
-							if(markerIMarker.getPosition()==latLng){
+							if(markerIMarker.getPosition().equals(latLng)){
 								markerIMarker.setToTop();
 								pos=i;
 								break;
@@ -765,7 +764,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 					try{
 					 						 for(int i=0;i<mALlMarketsList.size();i++){
 					 							Marker markerIMarker=mALlMarketsList.get(i);
-					 							if(markerIMarker.getPosition()==localMarker){
+					 							if(markerIMarker.getPosition().equals(localMarker)){
 					 								markerIMarker.destroy();
 					 								mALlMarketsList.remove(i);
 					 								break;
@@ -853,6 +852,12 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
+		
+		// The info window and the battery and distance badges carry no snippet; a tap on them
+		// leaves the shown window as it is.
+		if(marker.getSnippet()==null){
+			return true;
+		}
 		
 		if(mMarkerInfoWindows!=null){
 			mMarkerInfoWindows.destroy();
@@ -1529,7 +1534,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 							
 							// Reads the body length from header byte 11, the same position the
 							// request frame writes it to.
-							mJsonLength=  buffer[11];
+							mJsonLength=  buffer[11] & 0xFF;
 							
 								int Tag = buffer[2];								// 接收的类型
 							

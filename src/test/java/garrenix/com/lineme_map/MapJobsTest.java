@@ -33,6 +33,7 @@ import com.amap.api.maps.model.PolylineOptions;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -196,6 +197,78 @@ public class MapJobsTest {
 		assertTrue(add.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		MainActivityTest.waitForText(main, "86000000…");
+	}
+
+	@Test
+	public void theSelfMarkerMovesWithTheNextFixAndATapOnTheShownWindowKeepsIt() throws Exception {
+		server.reportPosition(IMEI, "29.59", "106.53", "5");
+		JIUTU_Fragment_main home = startMain();
+		LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(29.60);
+		here.setLongitude(106.53);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		Location later = new Location(here);
+		later.setLatitude(29.61);
+		later.setTime(here.getTime() + 31 * 60 * 1000);
+		shadowOf(locations).simulateLocation(later);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<LatLng> marked = new ArrayList<LatLng>();
+		for (Marker marker : home.mALlMarketsList) {
+			marked.add(marker.getPosition());
+		}
+		assertEquals(Arrays.asList(new LatLng(29.59, 106.53), new LatLng(29.61, 106.53)), marked);
+
+		home.onMarkerClick(home.mALlMarketsList.get(0));
+		for (Marker shown : new ArrayList<Marker>(MapJobsTest.<List<Marker>>field(map(home), "markers"))) {
+			if (shown.getSnippet() == null) {	// the window and its two badges
+				home.onMarkerClick(shown);
+			}
+		}
+		assertEquals(View.VISIBLE, home.getView().findViewById(R.id.frament_hori_rote_wwatch).getVisibility());
+	}
+
+	@Test
+	public void aDayAskedForBeforeTheLastOneCameShowsAloneAndPlaybackEndsWithTheScreen() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, -1);
+		String yesterday = day.format(calendar.getTime());
+		calendar.add(Calendar.DATE, -1);
+		String twoDaysBack = day.format(calendar.getTime());
+		List<String[]> points = server.watches.get(IMEI).points;
+		points.add(new String[] { "29.30", "106.30", twoDaysBack + " 09:00:00" });
+		points.add(new String[] { "29.31", "106.30", twoDaysBack + " 10:00:00" });
+		points.add(new String[] { "29.32", "106.30", twoDaysBack + " 11:00:00" });
+		points.add(new String[] { "29.40", "106.40", yesterday + " 10:00:00" });
+		startMain();
+		MainActivityTest.swipeFromTheLeftEdge(main);
+		main.findViewById(R.id.yixinBtnLayout).performClick();
+		waitForTrack();
+		Fragment_map track = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		View screen = track.getView();
+		synchronized (server) {
+			SignedIn.tap(screen.findViewById(R.id.image_left_icon));
+			ShadowDialog.getLatestDialog().cancel();
+			SignedIn.tap(screen.findViewById(R.id.image_left_icon));
+		}
+		waitForTrack();
+		for (int i = 0; i < 50; i++) {	// yesterday's answer, if it comes last
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(twoDaysBack, ((TextView) screen.findViewById(R.id.mylocationText)).getText().toString());
+		AMap map = map(track);
+		assertEquals(1, MapJobsTest.<List<PolylineOptions>>field(map, "polylines").size());
+		assertEquals(Arrays.asList(new LatLng(29.30, 106.30), new LatLng(29.31, 106.30), new LatLng(29.32, 106.30)), track(track));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Screens.menu(main, R.id.homeBtnLayout);
+		int markers = MapJobsTest.<List<Marker>>field(map, "markers").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(markers, MapJobsTest.<List<Marker>>field(map, "markers").size());
 	}
 
 	private JIUTU_Fragment_main startMain() throws InterruptedException {

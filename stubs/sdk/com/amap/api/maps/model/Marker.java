@@ -1,5 +1,6 @@
-// Stands in for AMap's Marker: it keeps its options, gives back the very position it was given,
-// and leaves its map when destroyed.
+// Stands in for AMap's Marker: it keeps its options, gives back its position as a new LatLng of
+// the same coordinates (read back from the map, not the object it was given), and leaves its map
+// when destroyed.
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public final class Marker {
 	}
 
 	public LatLng getPosition() {
-		return position;
+		return position == null ? null : new LatLng(position.latitude, position.longitude);
 	}
 
 	public void setPosition(LatLng position) {

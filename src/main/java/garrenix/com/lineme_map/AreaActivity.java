@@ -189,7 +189,7 @@ public class AreaActivity extends Activity implements LocationSource,
                                 }
                                 // Without an IMEI extra there is no device to attach the area to,
                                 // so nothing is posted.
-                                if (!mImei.equals("")){
+                                if (mImei != null && !mImei.equals("")){
                                     // The HTTP call runs off the UI thread. Its result comes back
                                     // through handler as message 1.
                                     Thread PostThread1 = new Thread(new PostThread (uid, mImei, lat, lng, radius, areaName));
@@ -528,8 +528,8 @@ public class AreaActivity extends Activity implements LocationSource,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:// 表示安全区域设置返回结果
-                    // infoItem stays null when the request threw. In that case no toast appears
-                    // and the progress dialog stays until the user cancels it.
+                    // infoItem stays null when the request failed or threw; that is reported as
+                    // a failure.
                     if(infoItem!=null){
                         // Code "0" means the server accepted the area. The caller receives
                         // RESULT_OK with result "1002", and the screen closes.
@@ -550,6 +550,11 @@ public class AreaActivity extends Activity implements LocationSource,
                             }
                             showToast("安全区域未能添加成功");
                         }
+                    }else{
+                        if(proDialog!=null){
+                            proDialog.dismiss();
+                        }
+                        showToast("安全区域未能添加成功");
                     }
                     break;
                 default:

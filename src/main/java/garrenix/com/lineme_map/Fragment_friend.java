@@ -372,11 +372,9 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 									item.setTimeStr(baseInfo.getIcon());
 									String lat = baseInfo.getLatitude();
 									String lng = baseInfo.getLongitude();
-									// Calling equals(null) on a string is always false, so a null
-									// latitude throws here instead; the exception ends the whole
-									// load through the outer catch. Longitude is parsed without
-									// its own check, so it must be present whenever latitude is.
-									if(lat.equals("") == false && lat.equals(null) == false && lat.equals("null") == false)
+									// Longitude is parsed without its own check, so it must be
+									// present whenever latitude is.
+									if(lat != null && lat.equals("") == false && lat.equals("null") == false)
 									{
 										LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(lat),Double.parseDouble(lng));
 										item.setLatLonPoint(latLonPoint);
@@ -386,7 +384,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 										item.setLatLonPoint(null);
 									}
 									//获取当前时间
-									if(baseInfo.getDate_create().equals(null) == false && baseInfo.getDate_create().equals("null") == false)
+									if(baseInfo.getDate_create() != null && baseInfo.getDate_create().equals("null") == false)
 									{
 										SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date curDate = new Date(System.currentTimeMillis());//获取当前时间
@@ -416,7 +414,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 									item.setTimeStr(baseInfo.getHead());
 									String lat = baseInfo.getLat();
 									String lng = baseInfo.getLng();
-									if(lat.equals("") == false && lat.equals("null") == false && lat.equals(null) == false )
+									if(lat != null && lat.equals("") == false && lat.equals("null") == false )
 									{
 										LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(lat),Double.parseDouble(lng));
 										item.setLatLonPoint(latLonPoint);
@@ -427,7 +425,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 									}
 									
 									//获取当前时间
-									if(baseInfo.getDate_create().equals(null) == false && baseInfo.getDate_create().equals("null") == false)
+									if(baseInfo.getDate_create() != null && baseInfo.getDate_create().equals("null") == false)
 									{
 										SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date curDate = new Date(System.currentTimeMillis());//获取当前时间
@@ -576,7 +574,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
     
 	/**
 	 * All results are shown on the main thread. Cases 0 and 1 both close the progress dialog
-	 * before showing a toast.
+	 * before showing a toast; once the page has left its activity they show nothing more.
 	 */
 	@SuppressLint("HandlerLeak") private Handler handler = new Handler() {
 		@SuppressLint("ShowToast") @Override
@@ -588,6 +586,10 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 				{
 					progressDialog.dismiss();
 					progressDialog=null;
+				}
+				if(getActivity() == null)
+				{
+					break;
 				}
 				if(mStrList != null)
 				{
@@ -617,6 +619,10 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 				{
 					progressDialog.dismiss();
 					progressDialog=null;
+				}
+				if(getActivity() == null)
+				{
+					break;
 				}
 				if(mStrList != null)
 				{
@@ -665,12 +671,12 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 		public void run() {
 			try {
 				// mStrList is set on this worker thread and read by the handler on the UI thread.
-				// If the request throws, mStrList keeps the value from the previous request, so
-				// the handler may report an older result.
+				// If the request throws, mStrList is cleared, so the handler reports a failure.
 				mStrList = JIUTUHttp.DelFamilyXml(deleteuid,uid,type);
 			} 
 			catch (Exception e) 
 			{
+				mStrList = null;
 			}	
 			Message message = new Message();
 			// Type "1" (dissolve group) is routed to message 0; every other type, including "2",

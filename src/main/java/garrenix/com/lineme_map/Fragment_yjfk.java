@@ -59,6 +59,10 @@ public class Fragment_yjfk extends Fragment implements View.OnTouchListener,
 							proDialog.dismiss();
 						showToast("意见提交失败");
 					}
+				} else {
+					if (proDialog != null)
+						proDialog.dismiss();
+					showToast("意见提交失败");
 				}
 				break;
 			}
@@ -173,6 +177,7 @@ public class Fragment_yjfk extends Fragment implements View.OnTouchListener,
 				mInfoList = JIUTUHttp.UploadSuggestXml(content, communication,
 						operators, area, uid);
 			} catch (Exception e) {
+				mInfoList = null;
 			}
 			Message message = new Message();
 			message.what = 1;

@@ -98,9 +98,11 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						// The listener assumes a circle already exists; checking a button before
-						// SetUpdate or the first location fix has drawn one would call setRadius
-						// on null.
+						// Before SetUpdate or the first location fix has drawn a circle there is
+						// nothing to resize.
+						if (circle == null) {
+							return;
+						}
 						switch (checkedId) {
 						case R.id.longButton3:// 2000
 							circle.setRadius(2000);
@@ -134,9 +136,9 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 
 			String radius = intent.getStringExtra("radius");
 			areaName = intent.getStringExtra("name");
+			mImei = intent.getStringExtra("imei");
 			double lat = Double.parseDouble(intent.getStringExtra("latitude"));
 			double lng = Double.parseDouble(intent.getStringExtra("longitude"));
-			mImei = intent.getStringExtra("imei");
 			// The radius is parsed as a double and later cast to int to pick a button, so "500"
 			// and "500.0" both select the 500 m option.
 			SetUpdate(Double.parseDouble(radius), new LatLng(lat, lng));
@@ -255,7 +257,9 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 	 * 设置一些amap的属性
 	 */
 	private void setUpMap() {
+		aMap.setLocationSource(this);// 设置定位监听
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(AMapManger.gZoom));
+		aMap.setMyLocationEnabled(true);
 
 		aMap.setOnCameraChangeListener(this);
 	}
@@ -499,7 +503,7 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 							uid = globelUserInfo.getUid();
 						}
 						// The device id comes only from the intent, so without it nothing is sent.
-						if (!mImei.equals("")) {
+						if (mImei != null && !mImei.equals("")) {
 							Thread PostThread1 = new Thread(new PostThread(uid,
 									mImei, lat, lng, radius, areaName));
 							showDialog("设置安全区域", "安全区域设置中..请稍后....");
@@ -585,13 +589,15 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 
 		public void run() {
 			try {
-				// Updating works as delete then create: the old area for aid is removed before the
-				// new one is posted. If creation then fails, the old area stays deleted.
-				JIUTUHttp.DelCurityXml(aid);
 				// infoItem is written on this worker thread and read by the handler on the main
 				// thread after the message arrives.
 				infoItem = JIUTUHttp.CurityareaXml(uid, imei, lat, lng, radius,
 						areaname);
+				// Updating works as create then delete: the old area for aid is removed only once
+				// the new one is stored, so a failed creation leaves the old area in place.
+				if (infoItem != null && infoItem.getCode().equals("0")) {
+					JIUTUHttp.DelCurityXml(aid);
+				}
 			} catch (Exception e) {
 
 			}

@@ -2,6 +2,7 @@ package garrenix.com.lineme_map;
 
 import static garrenix.com.lineme_map.SignedIn.IMEI;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -232,6 +234,26 @@ public class FamilyJobsTest {
 		other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Screens.back(phone.get(), other);
 		Screens.waitUntil(() -> "Tom's watch".equals(text(circle.getChildAt(0), R.id.example_row_tv_title)));
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterTheFamilyPageWasLeftShowsNothing() throws Exception {
+		JIUTUHttp.AddFamilyInfo(admin.getUid(), IMEI, "");
+		join(member);
+		signIn(admin);
+		SwipeListView circle = openFamilyCircle();
+		Screens.waitUntil(() -> circle.getChildCount() == 2);
+		synchronized (server) {
+			delete(circle, 1);
+			ShadowDialog.getLatestDialog().cancel();
+			Screens.menu(phone.get(), R.id.homeBtnLayout);
+		}
+		Screens.waitUntil(() -> member.getUid().equals(server.accounts.get(member.getUid()).admin));
+		for (int i = 0; i < 50; i++) {	// the answer
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowToast.showedToast("家人已删除"));
 	}
 
 	/** The invitation of account to the admin's group, accepted on the account's phone. */

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,17 @@ public class SettingsJobsTest {
 		assertEquals("定位很准", server.suggestions.get(0)[0]);
 		assertEquals("希望更省电", server.suggestions.get(1)[0]);
 		assertEquals(JIUTUInfoConfig.globelUserInfo.getUid(), server.suggestions.get(1)[4]);
+	}
+
+	@Test
+	public void feedbackSentWithTheNetworkDownSaysItFailedAndKeepsTheText() throws Exception {
+		View page = Screens.menu(main, R.id.yjfkBtnLayout).getView();
+		((EditText) page.findViewById(R.id.edit_text_info)).setText("定位很准");
+		Screens.serverDown();
+		SignedIn.tap(page.findViewById(R.id.sureAreaTextView));
+		SignedIn.waitForToast("意见提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("定位很准", ((EditText) page.findViewById(R.id.edit_text_info)).getText().toString());
 	}
 
 	@Test

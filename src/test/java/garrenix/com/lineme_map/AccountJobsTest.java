@@ -1,9 +1,15 @@
 package garrenix.com.lineme_map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +67,11 @@ public class AccountJobsTest {
 		assertEquals(account.uid, saved.ReadData().get(0));
 		assertEquals(account.pwd, saved.ReadData().get(2));
 		assertEquals("欢迎使用，账号:" + account.uid + ",密码:" + account.pwd, saved.ReadDataMsg(account.uid).get(0).getContent());
+		String shown = "";
+		for (Notification notice : shadowOf((NotificationManager) login.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			shown += notice.extras.getCharSequence(Notification.EXTRA_TEXT);
+		}
+		assertTrue(shown, shown.contains("账号是:" + account.uid) && !shown.contains(account.pwd));
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -69,6 +80,7 @@ public class AccountJobsTest {
 		UserInfo account = JIUTUHttp.RegistXml();
 		JIUTUStangBy splash = Robolectric.buildActivity(JIUTUStangBy.class).setup().get();
 		LoginUserInfoActivity login = Robolectric.buildActivity(LoginUserInfoActivity.class, JIUTUStangByTest.nextActivity(splash)).setup().get();
+		assertFalse(login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		((EditText) login.findViewById(R.id.edit_text_info)).setText(account.getUid());
 		((EditText) login.findViewById(R.id.edit_text_areainfo)).setText("000000");
 		SignedIn.tap(login.findViewById(R.id.sureAreaTextView));
@@ -95,6 +107,7 @@ public class AccountJobsTest {
 		Fragment_setting settings = (Fragment_setting) Screens.menu(main, R.id.settingBtnLayout);
 		SignedIn.tap(settings.getView().findViewById(R.id.outTextView));
 		LoginUserActivity login = Screens.started(main, LoginUserActivity.class);
+		assertFalse(login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		((EditText) login.findViewById(R.id.edit_text_info)).setText(other.getUid());
 		((EditText) login.findViewById(R.id.edit_text_areainfo)).setText(other.getPwd());
 		SignedIn.tap(login.findViewById(R.id.sureAreaTextView));

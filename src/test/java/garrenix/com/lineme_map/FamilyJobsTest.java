@@ -2,6 +2,7 @@ package garrenix.com.lineme_map;
 
 import static garrenix.com.lineme_map.SignedIn.IMEI;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,7 @@ public class FamilyJobsTest {
 		AddFamilyActivity add = openAddFamily();
 		YaoYaoActivity shake = Screens.tapTo(add, add.findViewById(R.id.codeyyy));
 		assertEquals("摇晃手机", ShadowToast.getTextOfLatestToast());
+		assertFalse(shake.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		LocationManager locations = (LocationManager) shake.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).simulateLocation(here);
 

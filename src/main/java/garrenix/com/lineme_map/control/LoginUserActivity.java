@@ -111,7 +111,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -186,7 +186,17 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 		                showNotice("防丢神器", "欢迎您使用本产品，账号是:"+uid+",密码是:"+pwd);
 		        		Back(uid);
 					}
+					else
+					{
+						showToast("用户分配失败");
+						llRoot2.setVisibility(View.VISIBLE);
+					}
 				}		
+				else
+				{
+					showToast("用户分配失败");
+					llRoot2.setVisibility(View.VISIBLE);
+				}
 			}
 			break;
 			case 1:

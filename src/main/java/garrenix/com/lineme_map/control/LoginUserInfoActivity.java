@@ -74,7 +74,7 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
                             String now = formatter.format(curDate);
                             String contentString = "欢迎使用，账号:"+account + ",密码:" + pwd;
                             mLite.insertMsgItem("防丢神器" , "10", contentString, now, JIUTUInfoConfig.globelUserInfo.getUid());
-                            showNotice("防丢神器","欢迎您使用本产品，账号是:"+account+",密码是:" + pwd);
+                            showNotice("防丢神器","欢迎您使用本产品，账号是:"+account);
                             Back();
                         }else{
                             showToast("用户分配失败");
@@ -195,7 +195,7 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
             setResult(RESULT_OK, resultIntent);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

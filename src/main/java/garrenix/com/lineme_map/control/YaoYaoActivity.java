@@ -379,14 +379,13 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     }
 
     /**
-     * This consumes every key. Back (code 4) closes the activity, and any other key is absorbed
-     * with no effect.
+     * Back (code 4) closes the activity; any other key goes on to the system.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             finish();
         }
-        return true;
+        return keyCode == 4 || super.onKeyDown(keyCode, event);
     }
 
     private void showPopShare() {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,21 @@ public class SettingsJobsTest {
 		assertEquals("定位很准", server.suggestions.get(0)[0]);
 		assertEquals("希望更省电", server.suggestions.get(1)[0]);
 		assertEquals(JIUTUInfoConfig.globelUserInfo.getUid(), server.suggestions.get(1)[4]);
+	}
+
+	@Test
+	public void feedbackFromSettingsThatCannotBeSentSaysSo() throws Exception {
+		SuggestActivity screen = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.edit_text_info)).setText("希望更省电");
+		Screens.serverDown();
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+		SignedIn.waitForToast("意见提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// started offline with no copy of the last login, the app has no user
+		JIUTUInfoConfig.globelUserInfo = null;
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

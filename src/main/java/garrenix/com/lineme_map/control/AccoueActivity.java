@@ -97,7 +97,6 @@ public class AccoueActivity extends Activity {
 	 //返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
-    	// Any other key is consumed too, because true is returned for every key.
     	if(keyCode==KeyEvent.KEYCODE_BACK){
     		//默认返回键处理
     		Intent resultIntent = new Intent();
@@ -109,7 +108,7 @@ public class AccoueActivity extends Activity {
         	AccoueActivity.this.setResult(RESULT_OK, resultIntent);
         	AccoueActivity.this.finish();
          }
-    	return true; 
+    	return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
     }
     //修改昵称
     private void changeTitle(){
@@ -190,9 +189,8 @@ public class AccoueActivity extends Activity {
 				} catch (WriterException e) {
 					e.printStackTrace();
 				}
-				// getHead() is called before any null check, so a null head throws here. Only a
-				// non-empty head starts the async load.
-				if(!muserInfo.getHead().equals("")&&!muserInfo.getHead().equals(null)){
+				// Only a non-empty head starts the async load.
+				if(muserInfo.getHead()!=null&&!muserInfo.getHead().equals("")){
 					//异步加载头像
 					Bitmap bitmap=AsyncBitmapLoaderManager.loadBitmap(headImageView, muserInfo.getUid(), muserInfo.getHead(), new AsyncBitmapLoaderManager.ImageCallBack(){
 
@@ -273,8 +271,7 @@ public class AccoueActivity extends Activity {
             String mUid="";
             UserInfo userInfo=JIUTUInfoConfig.globelUserInfo;
             // Falls back to the first stored value from SQLite when the in-memory uid is empty.
-            // The equals(null) test is always false, so a null uid throws at getUid().equals.
-            if(userInfo.getUid().equals("")||userInfo.getUid().equals(null)){
+            if(userInfo.getUid()==null||userInfo.getUid().equals("")){
             	SQLite mLite=new SQLite(this);
             	mUid=(String)mLite.ReadData().get(0);
             }else{
@@ -397,9 +394,10 @@ public class AccoueActivity extends Activity {
         public void run() 
         {
         	try {
-        		// A failed upload leaves mPicInfo as it was; message 1 is sent either way.
+        		// A failed upload leaves mPicInfo null; message 1 is sent either way.
         		mPicInfo=JIUTUHttp.GetPicXml(picpath, uid);
 			} catch (Exception e) {
+				mPicInfo=null;
 			}
 			Message message=new Message();  
 			message.what=1; 
@@ -422,6 +420,7 @@ public class AccoueActivity extends Activity {
         	try {
         		infoChangeNick=JIUTUHttp.ChangeNickNameXml(uid,nickName);
 			} catch (Exception e) {
+				infoChangeNick=null;
 			}
 			Message message=new Message();  
 			message.what=10; 

@@ -126,7 +126,7 @@ public class OtherActivity extends Activity {
 			this.setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private String getNameFromUid(String uid, String name) {
@@ -291,6 +291,7 @@ public class OtherActivity extends Activity {
 			try {
 				mPicInfo = JIUTUHttp.GetPicXml(picpath, uid);
 			} catch (Exception e) {
+				mPicInfo = null;
 			}
 			Message message = new Message();
 			message.what = 1;
@@ -311,7 +312,7 @@ public class OtherActivity extends Activity {
 			try {
 				infoChangeNick = JIUTUHttp.ChangeNickNameXml(uid, nickName);
 			} catch (Exception e) {
-
+				infoChangeNick = null;
 			}
 			Message message = new Message();
 			message.what = 10;
@@ -392,7 +393,7 @@ public class OtherActivity extends Activity {
 				} catch (WriterException e) {
 					e.printStackTrace();
 				}
-				if (!muserInfo.getHead().equals("") && !muserInfo.getHead().equals(null)) {
+				if (muserInfo.getHead() != null && !muserInfo.getHead().equals("")) {
 					Bitmap bitmap = AsyncBitmapLoaderManager.loadBitmap(headImageView, muserInfo.getUid(),
 							muserInfo.getHead(), new AsyncBitmapLoaderManager.ImageCallBack() {
 								@Override
@@ -474,6 +475,7 @@ public class OtherActivity extends Activity {
 		File f = new File(filename);
 		FileOutputStream fOut = null;
 		try {
+			f.getParentFile().mkdirs();
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {

@@ -89,7 +89,7 @@ public class PasswordActivity extends Activity implements OnTouchListener {
 					SQLite mLite;
 					UserInfo userInfo = JIUTUInfoConfig.globelUserInfo;
 					String uid;
-					if (userInfo.getUid().equals("") || userInfo.getUid().equals(null)) {
+					if (userInfo == null || userInfo.getUid() == null || userInfo.getUid().equals("")) {
 						mLite = new SQLite(this);
 						List<String> mInfo = mLite.ReadData();
 						uid = mInfo.get(0);
@@ -141,6 +141,11 @@ public class PasswordActivity extends Activity implements OnTouchListener {
 						ivTdTitleTextView.setText(mInfoList.get(1));
 						ivTdTitleTextView.setVisibility(View.VISIBLE);
 					}
+				} else {
+					if (proDialog != null) {
+						proDialog.dismiss();
+					}
+					showToast("服务器连接失败，请稍后重试");
 				}
 				break;
 			}
@@ -168,7 +173,7 @@ public class PasswordActivity extends Activity implements OnTouchListener {
 			try {
 				mInfoList = JIUTUHttp.ChangePawXml(uid, oldpwd, newpwd);
 			} catch (Exception e) {
-
+				mInfoList = null;
 			}
 
 			Message message = new Message();

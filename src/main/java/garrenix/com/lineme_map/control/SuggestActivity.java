@@ -120,8 +120,8 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
                         return true;
                     }
 
-                    // An empty uid ends the touch silently, with no toast and no upload.
-                    if (JIUTUInfoConfig.globelUserInfo.getUid().equals("")|| JIUTUInfoConfig.globelUserInfo.getUid().equals(null)) {
+                    // No user or an empty uid ends the touch silently, with no toast and no upload.
+                    if (JIUTUInfoConfig.globelUserInfo == null || JIUTUInfoConfig.globelUserInfo.getUid() == null || JIUTUInfoConfig.globelUserInfo.getUid().equals("")) {
                         return true;
                     } else {
                         uid = JIUTUInfoConfig.globelUserInfo.getUid();
@@ -149,9 +149,7 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case OPEN_RLOIA_SUCCESS:
-                    // If the upload threw, mInfoList keeps its earlier value (null on the first
-                    // try), the dialog is not dismissed and no toast appears; a later send can
-                    // reuse a stale earlier result.
+                    // A null mInfoList (no answer from the server) is reported as a failure.
                     if (mInfoList != null) {
                         // The first list element is the server status: "0" means success, any
                         // other value means failure.
@@ -167,6 +165,11 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
                             }
                             showToast("意见提交失败");
                         }
+                    } else {
+                        if (proDialog != null) {
+                            proDialog.dismiss();
+                        }
+                        showToast("意见提交失败");
                     }
                      break;
 
@@ -202,7 +205,9 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
                 // handler must cope with a missing result.
                 mInfoList = JIUTUHttp.UploadSuggestXml( content,  communication,  operators, area,  uid);
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                mInfoList = null;
+            }
 
             Message message = new Message();
             message.what = OPEN_RLOIA_SUCCESS;

@@ -1,7 +1,9 @@
 package garrenix.com.lineme_map.control;
 
 import static garrenix.com.lineme_map.SignedIn.IMEI;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import garrenix.com.lineme_map.Fragment_setting;
@@ -37,6 +41,7 @@ import garrenix.com.lineme_map.R;
 import garrenix.com.lineme_map.Screens;
 import garrenix.com.lineme_map.SignedIn;
 import garrenix.com.lineme_map.Start;
+import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.SQLite;
 import garrenix.server.AppServer;
@@ -115,6 +120,11 @@ public class ProfileTest {
 		assertEquals("输入的密码不一致", label.getText().toString());
 
 		((EditText) screen.findViewById(R.id.edit_text_runinfo)).setText("654321");
+		Screens.serverDown();
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+		SignedIn.waitForToast("服务器连接失败，请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Start.useServer(server);
 		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
 		SignedIn.waitForToast("密码修改成功");
 		assertEquals("654321", server.accounts.get(uid).pwd);
@@ -136,6 +146,41 @@ public class ProfileTest {
 		assertEquals("Tom", server.watches.get(IMEI).name);
 		assertEquals("Tom", ((TextView) screen.findViewById(R.id.name)).getText().toString());
 		assertEquals("", JIUTUInfoConfig.globelUserInfo.getName());
+	}
+
+	@Test
+	public void aPictureThatFailsToUploadLeavesTheWatchAndTheUserTheHeadTheyHad() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String address = JIUTUHttp.SERVICE_URL;
+		Intent watch = new Intent(RuntimeEnvironment.getApplication(), OtherActivity.class).putExtra("uid", IMEI).putExtra("type", "2");
+		Activity[] screens = { Robolectric.buildActivity(OtherActivity.class, watch).setup().get(), Robolectric.buildActivity(AccoueActivity.class).setup().get() };
+		for (Activity screen : screens) {
+			assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			JIUTUHttp.SERVICE_URL = address;
+			pick(screen, 150);
+			Screens.waitUntil(() -> head(screen).isFile());
+			byte[] first = Files.readAllBytes(head(screen).toPath());
+			JIUTUHttp.SERVICE_URL = "http://127.0.0.1:1/";
+			pick(screen, 100);
+			Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertArrayEquals(first, Files.readAllBytes(head(screen).toPath()));
+		}
+	}
+
+	/** The head picture that the server keeps for the screen's watch or user, in the head folder. */
+	private File head(Activity screen) {
+		String name = screen instanceof OtherActivity ? server.watches.get(IMEI).icon : server.accounts.get(JIUTUInfoConfig.globelUserInfo.getUid()).head;
+		return new File(Environment.getExternalStorageDirectory(), "lineme/head/" + name);
+	}
+
+	/** Taps the head, picks a picture from the gallery and crops it to a square of the size given. */
+	private static void pick(Activity screen, int size) {
+		SignedIn.tap(screen.findViewById(R.id.headImageView));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.line_btn_2).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Opens the user's own profile from the Settings row of the main screen. */

@@ -95,6 +95,10 @@ public class HeadListAdapter extends BaseAdapter implements View.OnClickListener
 				
 			}
 		}
+		else
+		{
+			holder.ivImage.setImageResource(R.drawable.head_default_yixin);
+		}
 		if(nowUser==position)
 		{
 			try{

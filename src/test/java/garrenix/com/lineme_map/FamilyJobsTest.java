@@ -135,6 +135,7 @@ public class FamilyJobsTest {
 		AddFamilyActivity add = openAddFamily();
 		YaoYaoActivity shake = Screens.tapTo(add, add.findViewById(R.id.codeyyy));
 		assertEquals("摇晃手机", ShadowToast.getTextOfLatestToast());
+		assertFalse(shake.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		LocationManager locations = (LocationManager) shake.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).simulateLocation(here);
 

@@ -84,6 +84,21 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void feedbackFromSettingsThatCannotBeSentSaysSo() throws Exception {
+		SuggestActivity screen = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.edit_text_info)).setText("希望更省电");
+		Screens.serverDown();
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+		SignedIn.waitForToast("意见提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// started offline with no copy of the last login, the app has no user
+		JIUTUInfoConfig.globelUserInfo = null;
+		SignedIn.tap(screen.findViewById(R.id.sureAreaTextView));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void settingsSharesTheAppAndCopiesItsLink() {
 		View share = Screens.menu(main, R.id.settingBtnLayout).getView().findViewById(R.id.sjTextView);
 		SignedIn.tap(share);

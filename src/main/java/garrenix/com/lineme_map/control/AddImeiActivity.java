@@ -131,7 +131,7 @@ public class AddImeiActivity extends Activity {
 			this.setResult(RESULT_OK, resultIntent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

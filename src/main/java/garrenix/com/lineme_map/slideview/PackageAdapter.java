@@ -54,7 +54,7 @@ public class PackageAdapter extends BaseAdapter implements View.OnClickListener{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PackageItem item = (PackageItem) getItem(position);
+		PackageItem item = getItem(position);
 		ViewHolder holder = null;
 		if(convertView == null) {
 			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.package_row, parent, false);

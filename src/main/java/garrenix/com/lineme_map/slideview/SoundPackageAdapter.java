@@ -57,7 +57,7 @@ public class SoundPackageAdapter extends BaseAdapter implements View.OnClickList
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SoundItem item = (SoundItem) getItem(position);
+		SoundItem item = getItem(position);
 		ViewHolder holder = null;
 		if(convertView == null) {
 			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sound_row, parent, false);

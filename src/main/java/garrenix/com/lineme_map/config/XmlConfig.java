@@ -106,7 +106,7 @@ public class XmlConfig {
         XmlSerializer serializer = Xml.newSerializer();
         try {
              serializer.setOutput(fileos,"UTF-8");
-             serializer.startDocument(null, Boolean.valueOf(true));
+             serializer.startDocument(null, true);
              serializer.startTag(null, "ProjectGroup");
              serializer.startTag(null, "userInfo");
              String nameString=uinfo.getName();

@@ -387,7 +387,7 @@ public static void ShowNotice(String Title,String Content,Context mContext)
 
 int mNotificationId = 0;
 	//创建一个NotificationManager
-    NotificationManager notificationManager =(NotificationManager)mContext. getSystemService("notification");
+    NotificationManager notificationManager =(NotificationManager)mContext. getSystemService(Context.NOTIFICATION_SERVICE);
     // 定义通知栏展现的内容信息
     CharSequence tickerText = "防丢神器: 您有新短消息，请注意查收！";
     long when = System.currentTimeMillis();

@@ -237,34 +237,34 @@ public static void InitAdd(UserInfo userInfo)
                 	   List<UserInfo> userInfos=userInfo.getFamilyInfos();
                 	   for(int j=0;j<userInfos.size();j++)
                 	   {
-                		   UserInfo userInfo2=userInfos.get(j);
+                		   UserInfo familyInfo=userInfos.get(j);
                 		   serializer.startTag(null, "familyInfo");
-                		   String nameStringF=userInfo2.getName();
+                		   String nameStringF=familyInfo.getName();
                            if(nameStringF==null)
                         	   nameStringF="";
                            
                            serializer.attribute(null, "name", nameStringF);
-                           serializer.attribute(null, "uid", userInfo2.getUid());
+                           serializer.attribute(null, "uid", familyInfo.getUid());
                            serializer.attribute(null, "p_uid", ""); 
                            
-                           String iconStringWF=userInfo2.getHead();
+                           String iconStringWF=familyInfo.getHead();
                            if(iconStringWF==null)
                         	   iconStringWF="";
                            serializer.attribute(null, "icon", iconStringWF); 
                            
                            serializer.attribute(null, "power", ""); 
                          
-                           String latStringWF=userInfo2.getLat();
+                           String latStringWF=familyInfo.getLat();
                            if(latStringWF==null)
                         	   latStringWF="";
                            serializer.attribute(null, "lat", latStringWF); 
                            
-                          String lngStringWF=userInfo2.getLng();
+                          String lngStringWF=familyInfo.getLng();
                           if(lngStringWF==null)
                        	   lngStringWF="";
                           serializer.attribute(null, "lng", lngStringWF); 
                           
-                         String dateStringWF=userInfo2.getDate_create();
+                         String dateStringWF=familyInfo.getDate_create();
                          if(dateStringWF==null)
                       	   dateStringWF="";
                           serializer.attribute(null, "dateCreate", dateStringWF);

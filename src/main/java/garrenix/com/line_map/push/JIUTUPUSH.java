@@ -44,12 +44,12 @@ public class JIUTUPUSH {
     private static final int MSG_SET_ALIAS = 1001;
     public JIUTUPUSH() {
     }
-    public void init(Context  context2){
+    public void init(Context  context){
 
-        context=context2;
-        mLite=new SQLite(context2);
-        JPushInterface.init(context2);
-        SetStyle(context2);
+        this.context=context;
+        mLite=new SQLite(context);
+        JPushInterface.init(context);
+        SetStyle(context);
         // 注册接收，
         registerMessageReceiver();
     }

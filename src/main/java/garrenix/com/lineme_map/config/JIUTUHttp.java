@@ -38,8 +38,8 @@ public class JIUTUHttp {
 	public static String SERVICE_URL = "http://203.0.113.10:9501/";
 	static Context mContext;
 	public static UserInfo mGlobelUserInfo;
-	public static void SetContext(Context text){
-		mContext = text;
+	public static void SetContext(Context context){
+		mContext = context;
 	}
 	
 	public static void CreateText(String dirPath) throws IOException {

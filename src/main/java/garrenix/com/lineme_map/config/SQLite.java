@@ -79,8 +79,7 @@ public class SQLite {
         String[] col = {gUserName, gUserUid, gUserPwd, gUserHead, gUserMobile, gUserDateCreate, gUserDateUpdate};
 
         Cursor cur = db.query(TABLE_NAME, col, null, null, null, null, null);
-        Integer num = cur.getCount();
-        return num;
+        return cur.getCount();
     }
 
     /**

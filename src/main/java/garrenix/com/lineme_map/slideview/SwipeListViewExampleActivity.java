@@ -465,8 +465,7 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 	  };   
 	  @SuppressLint("ShowToast")
 		private void showToast(String content) {
-			Toast toast = Toast.makeText(SwipeListViewExampleActivity.this, content, Toast.LENGTH_LONG);	
-			toast.show();
+			Toast.makeText(SwipeListViewExampleActivity.this, content, Toast.LENGTH_LONG).show();
 			
 	  }
 	  class PostThread implements Runnable{
@@ -510,8 +509,7 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 				   // The task starts before the dialog is shown. onPostExecute cannot dismiss it
 				   // earlier, because it is posted to the main thread and waits until this method
 				   // returns.
-				   ListAppTask lmTask=new ListAppTask();
-				   lmTask.execute();
+				   new ListAppTask().execute();
 				   
 				 progressDialog = new ProgressDialog(SwipeListViewExampleActivity.this);
 				 progressDialog.setMessage(SwipeListViewExampleActivity.this.getString(R.string.loading));

@@ -78,9 +78,7 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 		// A null globelUserInfo throws here. The catch lets the screen still open with no
 		// read-state update.
 		try {
-			String uidTemp=JIUTUInfoConfig.globelUserInfo.getUid();
-			
-			mLite.UpdateDataMsgRead(uidTemp);
+			mLite.UpdateDataMsgRead(JIUTUInfoConfig.globelUserInfo.getUid());
 		} catch (Exception e) {
 		}
 		
@@ -398,8 +396,7 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 	            	try {
 	            		
 	            		
-	        			String uidTemp=JIUTUInfoConfig.globelUserInfo.getUid();
-	        			mLite.UpdateDataMsgRead(uidTemp);
+	        			mLite.UpdateDataMsgRead(JIUTUInfoConfig.globelUserInfo.getUid());
 	        		} catch (Exception e) {
 	        		}
 		            new ListAppTask().execute();

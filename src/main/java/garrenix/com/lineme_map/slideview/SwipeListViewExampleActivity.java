@@ -576,8 +576,8 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 											
 											if (tem_info.getType().equals("1")) {
 												  ApplicationInfo appInfo = SwipeListViewExampleActivity.this.getApplicationInfo();
-											   int	idtotal2 =getResources().getIdentifier("icon", "drawable", appInfo.packageName);
-											    items.setIcon(getResources().getDrawable(idtotal2));
+											   int	iconId =getResources().getIdentifier("icon", "drawable", appInfo.packageName);
+											    items.setIcon(getResources().getDrawable(iconId));
 											    
 											    items.setName(tem_info.getTitle());
 											    items.setPackageName(tem_info.getContent());
@@ -608,8 +608,8 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 										}else if(tem_info.getType().equals("10")){
 											
 											ApplicationInfo appInfo = SwipeListViewExampleActivity.this.getApplicationInfo();
-											   int	idtotal2 =getResources().getIdentifier("icon", "drawable", appInfo.packageName);
-											    items.setIcon(getResources().getDrawable(idtotal2));
+											   int	iconId =getResources().getIdentifier("icon", "drawable", appInfo.packageName);
+											    items.setIcon(getResources().getDrawable(iconId));
 											    items.setName(tem_info.getTitle());
 											    items.setPackageName(tem_info.getContent());
 											    String timeStr=tem_info.getTime();
@@ -639,18 +639,18 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 											
 											ApplicationInfo appInfo = SwipeListViewExampleActivity.this.getApplicationInfo();
 											if (tem_info.getType().equals("2")) {
-												   int	idtotal2 =getResources().getIdentifier("item_msg_1", "drawable", appInfo.packageName);
-												    items.setIcon(getResources().getDrawable(idtotal2));
+												   int	iconId =getResources().getIdentifier("item_msg_1", "drawable", appInfo.packageName);
+												    items.setIcon(getResources().getDrawable(iconId));
 											}else if (tem_info.getType().equals("3")) {
-												   int	idtotal2 =getResources().getIdentifier("item_msg_4", "drawable", appInfo.packageName);
-												    items.setIcon(getResources().getDrawable(idtotal2));
+												   int	iconId =getResources().getIdentifier("item_msg_4", "drawable", appInfo.packageName);
+												    items.setIcon(getResources().getDrawable(iconId));
 											}
 											else if (tem_info.getType().equals("4")) {
-													   int	idtotal2 =getResources().getIdentifier("item_msg_3", "drawable", appInfo.packageName);
-													    items.setIcon(getResources().getDrawable(idtotal2));
+													   int	iconId =getResources().getIdentifier("item_msg_3", "drawable", appInfo.packageName);
+													    items.setIcon(getResources().getDrawable(iconId));
 											}else if (tem_info.getType().equals("5")) {
-												   int	idtotal2 =getResources().getIdentifier("icon", "drawable", appInfo.packageName);
-												    items.setIcon(getResources().getDrawable(idtotal2));
+												   int	iconId =getResources().getIdentifier("icon", "drawable", appInfo.packageName);
+												    items.setIcon(getResources().getDrawable(iconId));
 											}
 										    items.setName(tem_info.getTitle());
 										    items.setPackageName(tem_info.getContent());

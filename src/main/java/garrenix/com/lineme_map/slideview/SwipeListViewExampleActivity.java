@@ -242,8 +242,8 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 	PackageAdapter.OnClickListener delListener=new PackageAdapter.OnClickListener() {
 		
 		@Override
-		public void onClick(int postion,String uidStr) {
-			if(uidStr.equals("add")==false)
+		public void onClick(int postion,String action) {
+			if(action.equals("add")==false)
 			{
 				int id=data.get(postion).getId();
 				

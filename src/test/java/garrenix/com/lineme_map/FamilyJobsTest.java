@@ -84,8 +84,8 @@ public class FamilyJobsTest {
 		phone.destroy();
 		server.stop();
 		// the app's files under /sdcard outlive the test
-		new File(JIUTUInfoConfig.SERVICE_URL, "his.xml").delete();
-		new File(JIUTUInfoConfig.SERVICE_URL, "nickName/" + admin.getUid() + ".xml").delete();
+		new File(JIUTUInfoConfig.CONFIG_PATH, "his.xml").delete();
+		new File(JIUTUInfoConfig.CONFIG_PATH, "nickName/" + admin.getUid() + ".xml").delete();
 	}
 
 	@Test

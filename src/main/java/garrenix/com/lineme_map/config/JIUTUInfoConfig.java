@@ -33,7 +33,7 @@ public class JIUTUInfoConfig {
 	 return 	Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	//保存在本地的文件
-	public  static String SERVICE_URL =    Environment.getExternalStorageDirectory().getPath() +"/lineme/config";
+	public  static String CONFIG_PATH =    Environment.getExternalStorageDirectory().getPath() +"/lineme/config";
 	public  static String SERVICE_URLA =  Environment.getExternalStorageDirectory().getPath();
 	
 	public static LatLng globelLatLng;
@@ -52,7 +52,7 @@ public class JIUTUInfoConfig {
 	//创建保存的目录在当前的文件夹
 	public static void CreateFold()
 	{
-		File fileA = new File(SERVICE_URL);	
+		File fileA = new File(CONFIG_PATH);	
 		if(!fileA.exists())	{
 			try {
 				fileA.mkdirs();
@@ -62,7 +62,7 @@ public class JIUTUInfoConfig {
 			}
 		}
 		
-		 File fileInf=new  File(SERVICE_URL+"/his.xml");
+		 File fileInf=new  File(CONFIG_PATH+"/his.xml");
 		
 		 if(!fileInf.exists())
 		 {
@@ -83,11 +83,11 @@ public class JIUTUInfoConfig {
 		try{
 		   if(!PDcc())
 			   return null;
-	     File mFile = new File(SERVICE_URL+"/his.xml");
+	     File mFile = new File(CONFIG_PATH+"/his.xml");
 	     
 	  if(mFile.exists())
 	  {
-	   InputStream inStream = new FileInputStream(SERVICE_URL+"/his.xml");
+	   InputStream inStream = new FileInputStream(CONFIG_PATH+"/his.xml");
 	   // ParseXML closes the stream only when the parse succeeds (an empty file fails).
 	   try {
 	   return JIUTUInfoConfig.ParseXML(inStream) ;
@@ -111,7 +111,7 @@ public class JIUTUInfoConfig {
 public static void SC()
 {
 	
-	  File mFile = new File(SERVICE_URL+"/his.xml");
+	  File mFile = new File(CONFIG_PATH+"/his.xml");
 	  if(mFile.exists())
 	  {
 		  mFile.delete();
@@ -121,12 +121,12 @@ public static void InitAdd(UserInfo userInfo)
 {
 	if(userInfo !=null)
 	{
-		File mFile = new File(SERVICE_URL+"/his.xml");
+		File mFile = new File(CONFIG_PATH+"/his.xml");
 	      FileOutputStream fileos=null; 
 	       try{ 
 	    // The XML goes to his.xml.tmp, which takes the place of his.xml only once it is whole, so a
 	    // save that fails keeps the last copy.
-	    fileos = new FileOutputStream(SERVICE_URL+"/his.xml.tmp"); 
+	    fileos = new FileOutputStream(CONFIG_PATH+"/his.xml.tmp"); 
 	        }catch(FileNotFoundException e){ 
 	           e.printStackTrace(); 
 	        } 
@@ -284,7 +284,7 @@ public static void InitAdd(UserInfo userInfo)
               // fileos is closed only on success; an exception before this line leaves the stream
               // open.
               fileos.close();
-              new File(SERVICE_URL+"/his.xml.tmp").renameTo(mFile);
+              new File(CONFIG_PATH+"/his.xml.tmp").renameTo(mFile);
 		 }catch(Exception E)
 		 {
 			 
@@ -465,7 +465,7 @@ int mNotificationId = 0;
 	}
 public static void InitAddNickName(List<NickNameInfo> userInfo,String uid)
 {
-	File fileA = new File(SERVICE_URL+"/nickName");	
+	File fileA = new File(CONFIG_PATH+"/nickName");	
 	if(!fileA.exists())	{
 		try {
 			fileA.mkdirs();
@@ -478,7 +478,7 @@ public static void InitAddNickName(List<NickNameInfo> userInfo,String uid)
 	
 	
 	 // One file per uid; uid is joined directly into the path.
-	 File fileInf=new  File(SERVICE_URL+"/nickName/"+uid+".xml");
+	 File fileInf=new  File(CONFIG_PATH+"/nickName/"+uid+".xml");
 	
 	 if(!fileInf.exists())
 	 {
@@ -494,11 +494,11 @@ public static void InitAddNickName(List<NickNameInfo> userInfo,String uid)
 	// children.
 	if(userInfo !=null)
 	{
-		File mFile = new File(SERVICE_URL+"/nickName/"+uid+".xml");
+		File mFile = new File(CONFIG_PATH+"/nickName/"+uid+".xml");
 	      FileOutputStream fileos=null; 
 	       try{ 
 	    // Written to a .tmp file that takes the place of the list only once it is whole.
-	    fileos = new FileOutputStream(SERVICE_URL+"/nickName/"+uid+".xml.tmp"); 
+	    fileos = new FileOutputStream(CONFIG_PATH+"/nickName/"+uid+".xml.tmp"); 
 	        }catch(FileNotFoundException e){ 
 	           e.printStackTrace(); 
 	        } 
@@ -524,7 +524,7 @@ public static void InitAddNickName(List<NickNameInfo> userInfo,String uid)
               serializer.endDocument();   //文档结束
              serializer.flush();
               fileos.close();
-              new File(SERVICE_URL+"/nickName/"+uid+".xml.tmp").renameTo(mFile);
+              new File(CONFIG_PATH+"/nickName/"+uid+".xml.tmp").renameTo(mFile);
 		 }catch(Exception E)
 		 {
 			 
@@ -538,10 +538,10 @@ public static List<NickNameInfo> GetNickNameXml(String uid) throws Exception
 	try{
 	   if(!PDcc())
 		   return null;
-     File mFile = new File(SERVICE_URL+"/nickName/"+uid+".xml");
+     File mFile = new File(CONFIG_PATH+"/nickName/"+uid+".xml");
   if(mFile.exists())
   {
-   InputStream inStream = new FileInputStream(SERVICE_URL+"/nickName/"+uid+".xml");
+   InputStream inStream = new FileInputStream(CONFIG_PATH+"/nickName/"+uid+".xml");
    try {
    return JIUTUInfoConfig.ParseNickNameXML(inStream) ;
    } finally {

@@ -34,7 +34,7 @@ public class JIUTUInfoConfig {
 	}
 	//保存在本地的文件
 	public  static String CONFIG_PATH =    Environment.getExternalStorageDirectory().getPath() +"/lineme/config";
-	public  static String SERVICE_URLA =  Environment.getExternalStorageDirectory().getPath();
+	public  static String SDCARD_PATH =  Environment.getExternalStorageDirectory().getPath();
 	
 	public static LatLng globelLatLng;
 	public static SocketConnect mSocketConnect;
@@ -411,7 +411,7 @@ int mNotificationId = 0;
 	 */
 	public static void writeFileSdcard(String fileName, String message) {
 		try {
-			File mFile = new File(SERVICE_URLA + "/jiutu_app.txt");
+			File mFile = new File(SDCARD_PATH + "/jiutu_app.txt");
 			if (!mFile.exists()) {
 				try {
 					mFile.createNewFile();
@@ -419,7 +419,7 @@ int mNotificationId = 0;
 
 				}
 			}
-			FileOutputStream fout = new FileOutputStream(SERVICE_URLA
+			FileOutputStream fout = new FileOutputStream(SDCARD_PATH
 					+ "/jiutu_app.txt");
 			byte[] bytes = message.getBytes();
 
@@ -433,7 +433,7 @@ int mNotificationId = 0;
 	public static String ReadTxt(String fileName) {
 
 		String res = "";
-		File mFile = new File(SERVICE_URLA + "/jiutu_app.txt");
+		File mFile = new File(SDCARD_PATH + "/jiutu_app.txt");
 		if (!mFile.exists()) {
 			try {
 				mFile.createNewFile();
@@ -445,7 +445,7 @@ int mNotificationId = 0;
 			}
 		}
 		try {
-			FileInputStream fin = new FileInputStream(SERVICE_URLA
+			FileInputStream fin = new FileInputStream(SDCARD_PATH
 					+ "/jiutu_app.txt");
 			// available() is taken as the whole file length; the file is small, so one read is
 			// expected to fill the buffer.

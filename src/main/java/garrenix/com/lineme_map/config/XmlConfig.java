@@ -15,11 +15,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Reads and writes one cached user tree in his.xml under SERVICE_URL: the user, their watches, and
+ * Reads and writes one cached user tree in his.xml under CONFIG_PATH: the user, their watches, and
  * each watch's family members.
  */
 public class XmlConfig {
-	public static String SERVICE_URL=Environment.getExternalStorageDirectory().getPath()+"/lineme/config";
+	public static String CONFIG_PATH=Environment.getExternalStorageDirectory().getPath()+"/lineme/config";
 	public static SocketConnect mSocketConnect;
 	private static boolean isSdCardMounted(){  
     	return Environment.getExternalStorageState().equals(  
@@ -29,14 +29,14 @@ public class XmlConfig {
 	public static void CreateFold(){
 		// Failures from mkdirs and createNewFile are swallowed, so a missing or unwritable card
 		// leaves no file and no error.
-		File logFolder = new File(SERVICE_URL);  
+		File logFolder = new File(CONFIG_PATH);  
 		if(!logFolder.exists()) {  
 			try {  
 				logFolder.mkdirs();  
 			} catch (Exception e) {  
 			}  
 		}  
-		File file =new File(SERVICE_URL+"/his.xml");
+		File file =new File(CONFIG_PATH+"/his.xml");
 		if(!file.exists()) {  
 			try {  
 				file.createNewFile();  
@@ -53,9 +53,9 @@ public class XmlConfig {
 			 if(!isSdCardMounted()){
 				return null;
 			 }
-			 File file =new File(SERVICE_URL+"/his.xml");
+			 File file =new File(CONFIG_PATH+"/his.xml");
 			 if(file.exists()) { 
-				 InputStream inStream = new FileInputStream(SERVICE_URL+"/his.xml");  
+				 InputStream inStream = new FileInputStream(CONFIG_PATH+"/his.xml");  
 				 try {
 				 return 	ParseXML(inStream);
 				 } finally {
@@ -79,7 +79,7 @@ public class XmlConfig {
 	 * Deletes the cache file, and GetXml returns null until InitAdd writes it again.
 	 */
 	public static void SC(){
-		File file =new File(SERVICE_URL+"/his.xml");
+		File file =new File(CONFIG_PATH+"/his.xml");
 		 if(file.exists()) { 
 				 file.delete();
 		  }
@@ -92,14 +92,14 @@ public class XmlConfig {
 		if(uinfo==null){
 			return;
 		}
-		File file =new File(SERVICE_URL+"/his.xml");
+		File file =new File(CONFIG_PATH+"/his.xml");
 		
 		FileOutputStream fileos = null;
         try{
         	// If the stream can't be opened, fileos stays null and setOutput fails inside the try
         	// below, so nothing is written and no error escapes.
         	// his.xml.tmp takes the place of his.xml only once it is whole.
-        	fileos = new FileOutputStream(SERVICE_URL+"/his.xml.tmp");
+        	fileos = new FileOutputStream(CONFIG_PATH+"/his.xml.tmp");
         }catch(FileNotFoundException e){
         	e.printStackTrace();
         }
@@ -236,7 +236,7 @@ public class XmlConfig {
              // Closed only on success. If any step above throws, the stream stays open and the
              // exception is dropped.
              fileos.close();
-             new File(SERVICE_URL+"/his.xml.tmp").renameTo(file);
+             new File(CONFIG_PATH+"/his.xml.tmp").renameTo(file);
         }catch(Exception e){
        	
         }  

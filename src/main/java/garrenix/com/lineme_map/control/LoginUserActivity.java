@@ -37,7 +37,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	private EditText ivAreaTextViewnew;
 	private TextView textViewtwoTs;
 	private String mNewpwd;
-	private String OI;
+	private String from;
 
 	SQLite mLite;
 	UserInfo mInfoList;
@@ -45,7 +45,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.loginuser);
-		OI = getIntent().getStringExtra("from");
+		from = getIntent().getStringExtra("from");
 		mLite=new SQLite(this);
 		initView();
 	}
@@ -65,7 +65,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 		ivWlanTextViewold=(EditText) findViewById(R.id.edit_text_info);
 		ivAreaTextViewnew=(EditText) findViewById(R.id.edit_text_areainfo);
 		ivTdTitleTextView = (TextView) findViewById(R.id.textViewtwo);
-		if(OI.equals("1110"))
+		if(from.equals("1110"))
 		{
 			ivTdTitleTextView.setVisibility(View.GONE); 
 		}
@@ -86,7 +86,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 				{
 					Intent resultIntent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("result", OI);
+					bundle.putString("result", from);
 					resultIntent.putExtras(bundle);
 					setResult(RESULT_OK, resultIntent);
 					finish();
@@ -106,7 +106,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("result", OI);
+			bundle.putString("result", from);
 			resultIntent.putExtras(bundle);
 			setResult(RESULT_OK, resultIntent);
 			finish();
@@ -243,7 +243,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 			{
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("result", OI);
+				bundle.putString("result", from);
 				resultIntent.putExtras(bundle);
 				setResult(RESULT_OK, resultIntent);
 				finish();

@@ -317,8 +317,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	}
 	
 	@SuppressLint("ShowToast") private void showToast(String content) {
-		Toast makeText = Toast.makeText(this, content, Toast.LENGTH_LONG);
-		makeText.show();
+		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 	}
 	
 	private void ToSuccuce()

@@ -19,7 +19,6 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 import garrenix.com.lineme_map.R;
-import garrenix.com.lineme_map.config.BaseInfo;
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.SQLite;
@@ -175,7 +174,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 						JIUTUInfoConfig.baseInfo=null;
 						if(mInfoList.getWatchInfos()!=null && mInfoList.getWatchInfos().size()>0)
 						{
-							JIUTUInfoConfig.baseInfo=(BaseInfo)mInfoList.getWatchInfos().get(0);						
+							JIUTUInfoConfig.baseInfo=mInfoList.getWatchInfos().get(0);						
 						}	
 						JIUTUInfoConfig.InitAdd(mInfoList);
 						ToSuccuce();
@@ -220,7 +219,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 						JIUTUInfoConfig.baseInfo=null;
 						if(mInfoList.getWatchInfos()!=null && mInfoList.getWatchInfos().size()>0)
 						{
-							JIUTUInfoConfig.baseInfo=(BaseInfo)mInfoList.getWatchInfos().get(0);						
+							JIUTUInfoConfig.baseInfo=mInfoList.getWatchInfos().get(0);						
 						}	
 						JIUTUInfoConfig.InitAdd(mInfoList);
 						ToSuccuce();

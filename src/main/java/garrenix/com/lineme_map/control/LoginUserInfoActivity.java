@@ -18,7 +18,6 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 import garrenix.com.lineme_map.R;
-import garrenix.com.lineme_map.config.BaseInfo;
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.SQLite;
@@ -63,7 +62,7 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
                             JIUTUInfoConfig.baseInfo = null;
                             if(mInfoList.getWatchInfos() != null && mInfoList.getWatchInfos().size() >0)
                             {
-                                JIUTUInfoConfig.baseInfo = (BaseInfo) mInfoList.getWatchInfos().get(0);
+                                JIUTUInfoConfig.baseInfo = mInfoList.getWatchInfos().get(0);
                             }
                             JIUTUInfoConfig.InitAdd(mInfoList);
 
@@ -114,7 +113,7 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
                             JIUTUInfoConfig.baseInfo = null;
                             if(mInfoList.getWatchInfos() != null && mInfoList.getWatchInfos().size() >0)
                             {
-                                JIUTUInfoConfig.baseInfo = (BaseInfo) mInfoList.getWatchInfos().get(0);
+                                JIUTUInfoConfig.baseInfo = mInfoList.getWatchInfos().get(0);
                             }
                             JIUTUInfoConfig.InitAdd(mInfoList);
                             ToSuccuce();

@@ -236,10 +236,10 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
         return true;
     }
 
-    private boolean SavaToShu(String no, String account, String pw, String id,String icc,String fac,String ver) {
+    private boolean SavaToShu(String name, String account, String pw, String head,String mobile,String dateCreate,String dateUpdate) {
         try {
             mLite.DeleteItem();
-            mLite.insertItem(no, account, pw, id, icc,fac,ver);
+            mLite.insertItem(name, account, pw, head, mobile,dateCreate,dateUpdate);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

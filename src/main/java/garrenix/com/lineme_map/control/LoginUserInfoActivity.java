@@ -248,8 +248,8 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
     }
 
 
-    private void showNotice(String titstring,String account) {
-        JIUTUInfoConfig.ShowNotice(titstring, account,this);
+    private void showNotice(String titstring,String content) {
+        JIUTUInfoConfig.ShowNotice(titstring, content,this);
     }
 
 

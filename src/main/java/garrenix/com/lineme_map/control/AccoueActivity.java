@@ -273,7 +273,7 @@ public class AccoueActivity extends Activity {
             // Falls back to the first stored value from SQLite when the in-memory uid is empty.
             if(userInfo.getUid()==null||userInfo.getUid().equals("")){
             	SQLite mLite=new SQLite(this);
-            	mUid=(String)mLite.ReadData().get(0);
+            	mUid=mLite.ReadData().get(0);
             }else{
             	mUid=userInfo.getUid();
             }

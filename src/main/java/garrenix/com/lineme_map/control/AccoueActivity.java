@@ -217,8 +217,8 @@ public class AccoueActivity extends Activity {
 	}
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so a cancelled pick, capture or crop does nothing.
-		if(resultCode != 0)
+		// A cancelled pick, capture or crop does nothing.
+		if(resultCode != RESULT_CANCELED)
     	{
 		switch (requestCode) {
     	// Request flow: 1 is a gallery pick and 2 a camera capture; both go to the crop step,

@@ -259,7 +259,7 @@ public class OtherActivity extends Activity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (type == 2) {
 
 				} else if (type == 1) {

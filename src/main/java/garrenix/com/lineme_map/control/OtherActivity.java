@@ -491,7 +491,6 @@ public class OtherActivity extends Activity {
 
 	@SuppressLint("ShowToast")
 	private void showToast(String content) {
-		Toast toast = Toast.makeText(this, content, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 	}
 }

@@ -458,7 +458,6 @@ public class OtherActivity extends Activity {
 			new BitmapDrawable(this.getResources(), photo);
 			savaBitmap(photo);
 			headImageView.setImageBitmap(photo);
-			UserInfo globelUserInfo = JIUTUInfoConfig.globelUserInfo;
 
 			Thread PostThread = new Thread(new PostImageThread(filename, globelUidString));
 			proDialog = ProgressDialog.show(this, "上传中..", "连接中..请稍后....", true, true);

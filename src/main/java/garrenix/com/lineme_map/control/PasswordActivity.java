@@ -195,7 +195,6 @@ public class PasswordActivity extends Activity implements OnTouchListener {
 
 	@SuppressLint("ShowToast")
 	private void showToast(String content) {
-		Toast toast = Toast.makeText(this, content, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 	}
 }

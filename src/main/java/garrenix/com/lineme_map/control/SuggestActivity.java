@@ -141,14 +141,14 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
     }
 
     //发布上传项目
-    final static int OPEN_RLOIA_SUCCESS = 1;
+    final static int UPLOAD_FINISHED = 1;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @SuppressLint("ShowToast")
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case OPEN_RLOIA_SUCCESS:
+                case UPLOAD_FINISHED:
                     // A null mInfoList (no answer from the server) is reported as a failure.
                     if (mInfoList != null) {
                         // The first list element is the server status: "0" means success, any
@@ -210,7 +210,7 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
             }
 
             Message message = new Message();
-            message.what = OPEN_RLOIA_SUCCESS;
+            message.what = UPLOAD_FINISHED;
             handler.sendMessage(message);//发送message信息
 
         }

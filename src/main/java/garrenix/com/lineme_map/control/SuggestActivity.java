@@ -235,8 +235,8 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
 
-                String  cityString = result.getRegeocodeAddress().getProvince();
-                ivAreaTextView.setText(cityString);
+                String  provinceString = result.getRegeocodeAddress().getProvince();
+                ivAreaTextView.setText(provinceString);
             }
         }
     }

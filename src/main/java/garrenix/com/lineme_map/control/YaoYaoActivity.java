@@ -110,10 +110,9 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                     // re-arms shaking. Otherwise the rows are appended to data, which is never
                     // cleared here.
                     if (mYaoyaoList != null) {
-                        // Visibility 8 is GONE and 0 is VISIBLE. The hint panel and the list are
-                        // always shown one at a time.
-                        tsRel.setVisibility(8);
-                        swipeListView.setVisibility(0);
+                        // The hint panel and the list are always shown one at a time.
+                        tsRel.setVisibility(View.GONE);
+                        swipeListView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < mYaoyaoList.size(); i++) {
                             YaoYao baseInfo = (YaoYao) mYaoyaoList.get(i);
                             PackageItem item = new PackageItem();
@@ -132,8 +131,8 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                         adapter.notifyDataSetChanged();
                         break;
                     }
-                    tsRel.setVisibility(0);
-                    swipeListView.setVisibility(8);
+                    tsRel.setVisibility(View.VISIBLE);
+                    swipeListView.setVisibility(View.GONE);
                     shaken = true;
                     showToast("没有搜索到任何好友");
                     break;
@@ -143,8 +142,8 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 case 3:
                     if (timerNum == 0) {
                         timerNum = 5;
-                        tsRel.setVisibility(0);
-                        swipeListView.setVisibility(8);
+                        tsRel.setVisibility(View.VISIBLE);
+                        swipeListView.setVisibility(View.GONE);
                         handler.removeCallbacks(runnable);
                         inToLoad = false;
                         GetInfoFull();
@@ -269,8 +268,8 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         this.sourceid = this.pool.load(this, R.raw.yao, 0);
         startSensor();
         init();
-        tsRel.setVisibility(0);
-        swipeListView.setVisibility(8);
+        tsRel.setVisibility(View.VISIBLE);
+        swipeListView.setVisibility(View.GONE);
         showToast("摇晃手机");
     }
 
@@ -305,7 +304,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         this.adapter.delClickListener(this.delListener);
         this.tsRel = (RelativeLayout) findViewById(R.id.ShowLoadRel);
         this.swipeListView = (SwipeListView) findViewById(R.id.example_lv_list);
-        this.swipeListView.setVisibility(8);
+        this.swipeListView.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= 11) {
             this.swipeListView.setChoiceMode(3);
         }

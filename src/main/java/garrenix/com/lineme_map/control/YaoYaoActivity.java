@@ -378,13 +378,13 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     }
 
     /**
-     * Back (code 4) closes the activity; any other key goes on to the system.
+     * Back closes the activity; any other key goes on to the system.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return keyCode == 4 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void showPopShare() {

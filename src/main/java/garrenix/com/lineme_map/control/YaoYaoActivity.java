@@ -428,7 +428,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
 
     @SuppressLint({"ShowToast"})
     private void showToast(String content) {
-        Toast.makeText(this, content, 1).show();
+        Toast.makeText(this, content, Toast.LENGTH_LONG).show();
     }
 
     private void init() {

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -390,7 +391,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     private void showPopShare() {
         this.menuWindow = new SelectPicPopupWindowAgree(this, this.itemsOnClick);
         this.menuWindow.SetText("确认添加" + this.bUIdShowString + "为好友");
-        this.menuWindow.showAtLocation(findViewById(R.id.frame_set_main), 49, 0, 0);
+        this.menuWindow.showAtLocation(findViewById(R.id.frame_set_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void AddFriendMode(String uidStr) {

@@ -306,10 +306,10 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         this.tsRel = (RelativeLayout) findViewById(R.id.ShowLoadRel);
         this.swipeListView = (SwipeListView) findViewById(R.id.example_lv_list);
         this.swipeListView.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.swipeListView.setChoiceMode(3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.swipeListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.swipeListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
                 public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 }

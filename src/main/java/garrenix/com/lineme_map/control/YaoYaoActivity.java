@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -263,9 +264,9 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
 
         setContentView(R.layout.addfamilyao);
         initView();
-        // Up to 10 streams on stream type 1, the system stream. The shake sound is loaded once
+        // Up to 10 streams on the system stream. The shake sound is loaded once
         // here and played by GetYaoYaoResult.
-        this.pool = new SoundPool(10, 1, 5);
+        this.pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         this.sourceid = this.pool.load(this, R.raw.yao, 0);
         startSensor();
         init();

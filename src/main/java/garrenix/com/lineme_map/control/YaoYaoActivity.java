@@ -2,6 +2,7 @@ package garrenix.com.lineme_map.control;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -511,18 +512,18 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     }
 
     /**
-     * Type 1 is the accelerometer and rate 1 is SENSOR_DELAY_GAME. The activity cannot work
-     * without it, so a missing sensor or a failed registration throws from onCreate.
+     * The activity cannot work without the accelerometer, so a missing sensor or a failed
+     * registration throws from onCreate.
      */
     private void startSensor() {
-        this.mSensorManager = (SensorManager) getSystemService("sensor");
+        this.mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (this.mSensorManager == null) {
             throw new UnsupportedOperationException();
         }
-        Sensor sensor = this.mSensorManager.getDefaultSensor(1);
+        Sensor sensor = this.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor == null) {
             throw new UnsupportedOperationException();
-        } else if (!this.mSensorManager.registerListener(this, sensor, 1)) {
+        } else if (!this.mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME)) {
             throw new UnsupportedOperationException();
         }
     }

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 
 import java.util.ArrayList;
@@ -437,9 +438,9 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     private void init() {
         if (this.aMap == null) {
             this.mAMapLocationManager = LocationManagerProxy.getInstance(this);
-            // This requests updates every 6000 ms, or after 10 m of movement, from the "lbs"
-            // provider. Each fix overwrites lat and lng.
-            this.mAMapLocationManager.requestLocationData("lbs", 6000, 10.0f, this);
+            // This requests updates every 6000 ms, or after 10 m of movement, from the AMap
+            // network provider. Each fix overwrites lat and lng.
+            this.mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 6000, 10.0f, this);
         }
     }
 

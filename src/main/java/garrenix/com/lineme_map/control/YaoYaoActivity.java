@@ -488,7 +488,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         // Readings less than 100 ms after the last accepted one are dropped. The very first
         // reading only records its time, so the first comparison is made against whatever
         // mLastX/Y/Z held before.
-        if (diffTime > 100) {
+        if (diffTime > UPDATE_INTERVAL) {
             if (this.mLastUpdateTime != 0) {
                 float x = event.values[0];
                 float y = event.values[1];
@@ -497,7 +497,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 float deltaY = y - this.mLastY;
                 float deltaZ = z - this.mLastZ;
                 // Acceleration change per time unit; a shake is only accepted while no search is running
-                if ((FloatMath.sqrt(((deltaX * deltaX) + (deltaY * deltaY)) + (deltaZ * deltaZ)) / ((float) diffTime)) * 10000.0f > 1500.0f && this.shaken) {
+                if ((FloatMath.sqrt(((deltaX * deltaX) + (deltaY * deltaY)) + (deltaZ * deltaZ)) / ((float) diffTime)) * 10000.0f > SHAKE_THRESHOLD && this.shaken) {
                     // Clearing shaken blocks further shakes. Only the empty-result branch of
                     // message 1 sets it back to true, so after a successful search, later shakes
                     // are ignored for the life of this activity.

@@ -497,7 +497,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 float deltaY = y - this.mLastY;
                 float deltaZ = z - this.mLastZ;
                 // Acceleration change per time unit; a shake is only accepted while no search is running
-                if ((FloatMath.sqrt(((deltaX * deltaX) + (deltaY * deltaY)) + (deltaZ * deltaZ)) / ((float) diffTime)) * 10000.0f > SHAKE_THRESHOLD && this.shaken) {
+                if ((FloatMath.sqrt(((deltaX * deltaX) + (deltaY * deltaY)) + (deltaZ * deltaZ)) / diffTime) * 10000.0f > SHAKE_THRESHOLD && this.shaken) {
                     // Clearing shaken blocks further shakes. Only the empty-result branch of
                     // message 1 sets it back to true, so after a successful search, later shakes
                     // are ignored for the life of this activity.

@@ -77,7 +77,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         // The position indexes mYaoyaoList directly, so it must match the order the rows were
         // added in message 1.
         public void onClick(int postion) {
-            YaoYao baseInfo = (YaoYao) mYaoyaoList.get(postion);
+            YaoYao baseInfo = mYaoyaoList.get(postion);
             bUIdShowString = baseInfo.getUid();
             showPopShare();
         }
@@ -118,7 +118,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                         tsRel.setVisibility(View.GONE);
                         swipeListView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < mYaoyaoList.size(); i++) {
-                            YaoYao baseInfo = (YaoYao) mYaoyaoList.get(i);
+                            YaoYao baseInfo = mYaoyaoList.get(i);
                             PackageItem item = new PackageItem();
                             item.setUid(baseInfo.getUid());
                             item.setName(baseInfo.getNickname());

@@ -353,19 +353,19 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
             }
 
             public void onStartOpen(int position, int action, boolean right) {
-                Log.d("swipe", String.format("onStartOpen %d - action %d", new Object[]{Integer.valueOf(position), Integer.valueOf(action)}));
+                Log.d("swipe", String.format("onStartOpen %d - action %d", position, action));
             }
 
             public void onStartClose(int position, boolean right) {
-                Log.d("swipe", String.format("onStartClose %d", new Object[]{Integer.valueOf(position)}));
+                Log.d("swipe", String.format("onStartClose %d", position));
             }
 
             public void onClickFrontView(int position) {
-                Log.d("swipe", String.format("onClickFrontView %d", new Object[]{Integer.valueOf(position)}));
+                Log.d("swipe", String.format("onClickFrontView %d", position));
             }
 
             public void onClickBackView(int position) {
-                Log.d("swipe", String.format("onClickBackView %d", new Object[]{Integer.valueOf(position)}));
+                Log.d("swipe", String.format("onClickBackView %d", position));
             }
 
             // The positions arrive highest first, so removing one never shifts the index of a

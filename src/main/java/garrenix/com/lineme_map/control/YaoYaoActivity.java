@@ -303,7 +303,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     private void initView() {
         this.ivTitleBtnLeft = (ImageButton) findViewById(R.id.ivTitleBtnLeft);
         this.ivTitleBtnLeft.setOnClickListener(new HeadClick());
-        this.data = new ArrayList();
+        this.data = new ArrayList<PackageItem>();
         this.adapter = new AddYaoAdapter(this, this.data);
         this.adapter.delClickListener(this.delListener);
         this.tsRel = (RelativeLayout) findViewById(R.id.ShowLoadRel);

@@ -190,9 +190,6 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     List<String> showInfo;
 
     class HeadClick implements View.OnClickListener {
-        HeadClick() {
-        }
-
         public void onClick(View arg0) {
             finish();
         }

@@ -241,7 +241,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 mYaoyaoList = JIUTUHttp.GetYaoYaoXml(uid, lat, lng);
                 // A non-null but empty result is turned into null, so message 1 takes the "nothing
                 // found" path. If the request throws, mYaoyaoList keeps its earlier value.
-                if (!(mYaoyaoList == null || mYaoyaoList.size() != 0 || mYaoyaoList == null)) {
+                if (mYaoyaoList != null && mYaoyaoList.size() == 0) {
                     mYaoyaoList = null;
                 }
             } catch (Exception e) {

@@ -19,7 +19,6 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 import garrenix.com.lineme_map.R;
-import garrenix.com.lineme_map.config.BaseInfo;
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.SQLite;
@@ -37,7 +36,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	private EditText ivAreaTextViewnew;
 	private TextView textViewtwoTs;
 	private String mNewpwd;
-	private String OI;
+	private String from;
 
 	SQLite mLite;
 	UserInfo mInfoList;
@@ -45,7 +44,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.loginuser);
-		OI = getIntent().getStringExtra("from");
+		from = getIntent().getStringExtra("from");
 		mLite=new SQLite(this);
 		initView();
 	}
@@ -65,7 +64,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 		ivWlanTextViewold=(EditText) findViewById(R.id.edit_text_info);
 		ivAreaTextViewnew=(EditText) findViewById(R.id.edit_text_areainfo);
 		ivTdTitleTextView = (TextView) findViewById(R.id.textViewtwo);
-		if(OI.equals("1110"))
+		if(from.equals("1110"))
 		{
 			ivTdTitleTextView.setVisibility(View.GONE); 
 		}
@@ -86,7 +85,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 				{
 					Intent resultIntent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("result", OI);
+					bundle.putString("result", from);
 					resultIntent.putExtras(bundle);
 					setResult(RESULT_OK, resultIntent);
 					finish();
@@ -106,7 +105,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("result", OI);
+			bundle.putString("result", from);
 			resultIntent.putExtras(bundle);
 			setResult(RESULT_OK, resultIntent);
 			finish();
@@ -175,7 +174,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 						JIUTUInfoConfig.baseInfo=null;
 						if(mInfoList.getWatchInfos()!=null && mInfoList.getWatchInfos().size()>0)
 						{
-							JIUTUInfoConfig.baseInfo=(BaseInfo)mInfoList.getWatchInfos().get(0);						
+							JIUTUInfoConfig.baseInfo=mInfoList.getWatchInfos().get(0);						
 						}	
 						JIUTUInfoConfig.InitAdd(mInfoList);
 						ToSuccuce();
@@ -220,7 +219,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 						JIUTUInfoConfig.baseInfo=null;
 						if(mInfoList.getWatchInfos()!=null && mInfoList.getWatchInfos().size()>0)
 						{
-							JIUTUInfoConfig.baseInfo=(BaseInfo)mInfoList.getWatchInfos().get(0);						
+							JIUTUInfoConfig.baseInfo=mInfoList.getWatchInfos().get(0);						
 						}	
 						JIUTUInfoConfig.InitAdd(mInfoList);
 						ToSuccuce();
@@ -243,7 +242,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 			{
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("result", OI);
+				bundle.putString("result", from);
 				resultIntent.putExtras(bundle);
 				setResult(RESULT_OK, resultIntent);
 				finish();
@@ -317,8 +316,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	}
 	
 	@SuppressLint("ShowToast") private void showToast(String content) {
-		Toast makeText = Toast.makeText(this, content, Toast.LENGTH_LONG);
-		makeText.show();
+		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 	}
 	
 	private void ToSuccuce()

@@ -18,7 +18,6 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 import garrenix.com.lineme_map.R;
-import garrenix.com.lineme_map.config.BaseInfo;
 import garrenix.com.lineme_map.config.JIUTUHttp;
 import garrenix.com.lineme_map.config.JIUTUInfoConfig;
 import garrenix.com.lineme_map.config.SQLite;
@@ -63,7 +62,7 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
                             JIUTUInfoConfig.baseInfo = null;
                             if(mInfoList.getWatchInfos() != null && mInfoList.getWatchInfos().size() >0)
                             {
-                                JIUTUInfoConfig.baseInfo = (BaseInfo) mInfoList.getWatchInfos().get(0);
+                                JIUTUInfoConfig.baseInfo = mInfoList.getWatchInfos().get(0);
                             }
                             JIUTUInfoConfig.InitAdd(mInfoList);
 
@@ -114,7 +113,7 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
                             JIUTUInfoConfig.baseInfo = null;
                             if(mInfoList.getWatchInfos() != null && mInfoList.getWatchInfos().size() >0)
                             {
-                                JIUTUInfoConfig.baseInfo = (BaseInfo) mInfoList.getWatchInfos().get(0);
+                                JIUTUInfoConfig.baseInfo = mInfoList.getWatchInfos().get(0);
                             }
                             JIUTUInfoConfig.InitAdd(mInfoList);
                             ToSuccuce();
@@ -237,10 +236,10 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
         return true;
     }
 
-    private boolean SavaToShu(String no, String account, String pw, String id,String icc,String fac,String ver) {
+    private boolean SavaToShu(String name, String account, String pw, String head,String mobile,String dateCreate,String dateUpdate) {
         try {
             mLite.DeleteItem();
-            mLite.insertItem(no, account, pw, id, icc,fac,ver);
+            mLite.insertItem(name, account, pw, head, mobile,dateCreate,dateUpdate);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -249,8 +248,8 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
     }
 
 
-    private void showNotice(String titstring,String account) {
-        JIUTUInfoConfig.ShowNotice(titstring, account,this);
+    private void showNotice(String titstring,String content) {
+        JIUTUInfoConfig.ShowNotice(titstring, content,this);
     }
 
 

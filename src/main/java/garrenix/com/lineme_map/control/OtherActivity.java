@@ -259,7 +259,7 @@ public class OtherActivity extends Activity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (type == 2) {
 
 				} else if (type == 1) {
@@ -458,7 +458,6 @@ public class OtherActivity extends Activity {
 			new BitmapDrawable(this.getResources(), photo);
 			savaBitmap(photo);
 			headImageView.setImageBitmap(photo);
-			UserInfo globelUserInfo = JIUTUInfoConfig.globelUserInfo;
 
 			Thread PostThread = new Thread(new PostImageThread(filename, globelUidString));
 			proDialog = ProgressDialog.show(this, "上传中..", "连接中..请稍后....", true, true);
@@ -491,7 +490,6 @@ public class OtherActivity extends Activity {
 
 	@SuppressLint("ShowToast")
 	private void showToast(String content) {
-		Toast toast = Toast.makeText(this, content, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 	}
 }

@@ -2,11 +2,13 @@ package garrenix.com.lineme_map.control;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,6 +31,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 
 import java.util.ArrayList;
@@ -73,7 +77,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         // The position indexes mYaoyaoList directly, so it must match the order the rows were
         // added in message 1.
         public void onClick(int postion) {
-            YaoYao baseInfo = (YaoYao) mYaoyaoList.get(postion);
+            YaoYao baseInfo = mYaoyaoList.get(postion);
             bUIdShowString = baseInfo.getUid();
             showPopShare();
         }
@@ -110,12 +114,11 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                     // re-arms shaking. Otherwise the rows are appended to data, which is never
                     // cleared here.
                     if (mYaoyaoList != null) {
-                        // Visibility 8 is GONE and 0 is VISIBLE. The hint panel and the list are
-                        // always shown one at a time.
-                        tsRel.setVisibility(8);
-                        swipeListView.setVisibility(0);
+                        // The hint panel and the list are always shown one at a time.
+                        tsRel.setVisibility(View.GONE);
+                        swipeListView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < mYaoyaoList.size(); i++) {
-                            YaoYao baseInfo = (YaoYao) mYaoyaoList.get(i);
+                            YaoYao baseInfo = mYaoyaoList.get(i);
                             PackageItem item = new PackageItem();
                             item.setUid(baseInfo.getUid());
                             item.setName(baseInfo.getNickname());
@@ -132,8 +135,8 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                         adapter.notifyDataSetChanged();
                         break;
                     }
-                    tsRel.setVisibility(0);
-                    swipeListView.setVisibility(8);
+                    tsRel.setVisibility(View.VISIBLE);
+                    swipeListView.setVisibility(View.GONE);
                     shaken = true;
                     showToast("没有搜索到任何好友");
                     break;
@@ -143,8 +146,8 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 case 3:
                     if (timerNum == 0) {
                         timerNum = 5;
-                        tsRel.setVisibility(0);
-                        swipeListView.setVisibility(8);
+                        tsRel.setVisibility(View.VISIBLE);
+                        swipeListView.setVisibility(View.GONE);
                         handler.removeCallbacks(runnable);
                         inToLoad = false;
                         GetInfoFull();
@@ -187,9 +190,6 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     List<String> showInfo;
 
     class HeadClick implements View.OnClickListener {
-        HeadClick() {
-        }
-
         public void onClick(View arg0) {
             finish();
         }
@@ -241,7 +241,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 mYaoyaoList = JIUTUHttp.GetYaoYaoXml(uid, lat, lng);
                 // A non-null but empty result is turned into null, so message 1 takes the "nothing
                 // found" path. If the request throws, mYaoyaoList keeps its earlier value.
-                if (!(mYaoyaoList == null || mYaoyaoList.size() != 0 || mYaoyaoList == null)) {
+                if (mYaoyaoList != null && mYaoyaoList.size() == 0) {
                     mYaoyaoList = null;
                 }
             } catch (Exception e) {
@@ -263,14 +263,14 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
 
         setContentView(R.layout.addfamilyao);
         initView();
-        // Up to 10 streams on stream type 1, the system stream. The shake sound is loaded once
+        // Up to 10 streams on the system stream. The shake sound is loaded once
         // here and played by GetYaoYaoResult.
-        this.pool = new SoundPool(10, 1, 5);
+        this.pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         this.sourceid = this.pool.load(this, R.raw.yao, 0);
         startSensor();
         init();
-        tsRel.setVisibility(0);
-        swipeListView.setVisibility(8);
+        tsRel.setVisibility(View.VISIBLE);
+        swipeListView.setVisibility(View.GONE);
         showToast("摇晃手机");
     }
 
@@ -300,16 +300,16 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     private void initView() {
         this.ivTitleBtnLeft = (ImageButton) findViewById(R.id.ivTitleBtnLeft);
         this.ivTitleBtnLeft.setOnClickListener(new HeadClick());
-        this.data = new ArrayList();
+        this.data = new ArrayList<PackageItem>();
         this.adapter = new AddYaoAdapter(this, this.data);
         this.adapter.delClickListener(this.delListener);
         this.tsRel = (RelativeLayout) findViewById(R.id.ShowLoadRel);
         this.swipeListView = (SwipeListView) findViewById(R.id.example_lv_list);
-        this.swipeListView.setVisibility(8);
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.swipeListView.setChoiceMode(3);
+        this.swipeListView.setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.swipeListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.swipeListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
                 public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 }
@@ -350,19 +350,19 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
             }
 
             public void onStartOpen(int position, int action, boolean right) {
-                Log.d("swipe", String.format("onStartOpen %d - action %d", new Object[]{Integer.valueOf(position), Integer.valueOf(action)}));
+                Log.d("swipe", String.format("onStartOpen %d - action %d", position, action));
             }
 
             public void onStartClose(int position, boolean right) {
-                Log.d("swipe", String.format("onStartClose %d", new Object[]{Integer.valueOf(position)}));
+                Log.d("swipe", String.format("onStartClose %d", position));
             }
 
             public void onClickFrontView(int position) {
-                Log.d("swipe", String.format("onClickFrontView %d", new Object[]{Integer.valueOf(position)}));
+                Log.d("swipe", String.format("onClickFrontView %d", position));
             }
 
             public void onClickBackView(int position) {
-                Log.d("swipe", String.format("onClickBackView %d", new Object[]{Integer.valueOf(position)}));
+                Log.d("swipe", String.format("onClickBackView %d", position));
             }
 
             // The positions arrive highest first, so removing one never shifts the index of a
@@ -379,19 +379,19 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     }
 
     /**
-     * Back (code 4) closes the activity; any other key goes on to the system.
+     * Back closes the activity; any other key goes on to the system.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return keyCode == 4 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void showPopShare() {
         this.menuWindow = new SelectPicPopupWindowAgree(this, this.itemsOnClick);
         this.menuWindow.SetText("确认添加" + this.bUIdShowString + "为好友");
-        this.menuWindow.showAtLocation(findViewById(R.id.frame_set_main), 49, 0, 0);
+        this.menuWindow.showAtLocation(findViewById(R.id.frame_set_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void AddFriendMode(String uidStr) {
@@ -429,15 +429,15 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
 
     @SuppressLint({"ShowToast"})
     private void showToast(String content) {
-        Toast.makeText(this, content, 1).show();
+        Toast.makeText(this, content, Toast.LENGTH_LONG).show();
     }
 
     private void init() {
         if (this.aMap == null) {
             this.mAMapLocationManager = LocationManagerProxy.getInstance(this);
-            // This requests updates every 6000 ms, or after 10 m of movement, from the "lbs"
-            // provider. Each fix overwrites lat and lng.
-            this.mAMapLocationManager.requestLocationData("lbs", 6000, 10.0f, this);
+            // This requests updates every 6000 ms, or after 10 m of movement, from the AMap
+            // network provider. Each fix overwrites lat and lng.
+            this.mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 6000, 10.0f, this);
         }
     }
 
@@ -485,7 +485,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
         // Readings less than 100 ms after the last accepted one are dropped. The very first
         // reading only records its time, so the first comparison is made against whatever
         // mLastX/Y/Z held before.
-        if (diffTime > 100) {
+        if (diffTime > UPDATE_INTERVAL) {
             if (this.mLastUpdateTime != 0) {
                 float x = event.values[0];
                 float y = event.values[1];
@@ -494,7 +494,7 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
                 float deltaY = y - this.mLastY;
                 float deltaZ = z - this.mLastZ;
                 // Acceleration change per time unit; a shake is only accepted while no search is running
-                if ((FloatMath.sqrt(((deltaX * deltaX) + (deltaY * deltaY)) + (deltaZ * deltaZ)) / ((float) diffTime)) * 10000.0f > 1500.0f && this.shaken) {
+                if ((FloatMath.sqrt(((deltaX * deltaX) + (deltaY * deltaY)) + (deltaZ * deltaZ)) / diffTime) * 10000.0f > SHAKE_THRESHOLD && this.shaken) {
                     // Clearing shaken blocks further shakes. Only the empty-result branch of
                     // message 1 sets it back to true, so after a successful search, later shakes
                     // are ignored for the life of this activity.
@@ -510,18 +510,18 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     }
 
     /**
-     * Type 1 is the accelerometer and rate 1 is SENSOR_DELAY_GAME. The activity cannot work
-     * without it, so a missing sensor or a failed registration throws from onCreate.
+     * The activity cannot work without the accelerometer, so a missing sensor or a failed
+     * registration throws from onCreate.
      */
     private void startSensor() {
-        this.mSensorManager = (SensorManager) getSystemService("sensor");
+        this.mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (this.mSensorManager == null) {
             throw new UnsupportedOperationException();
         }
-        Sensor sensor = this.mSensorManager.getDefaultSensor(1);
+        Sensor sensor = this.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor == null) {
             throw new UnsupportedOperationException();
-        } else if (!this.mSensorManager.registerListener(this, sensor, 1)) {
+        } else if (!this.mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME)) {
             throw new UnsupportedOperationException();
         }
     }

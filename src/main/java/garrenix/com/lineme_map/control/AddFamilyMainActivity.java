@@ -132,11 +132,11 @@ public class AddFamilyMainActivity extends Activity {
 		showToastInfo.setVisibility(View.GONE);
 		HavaNo.setVisibility(View.GONE);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			swipeListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			swipeListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 				@Override
 				public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {

@@ -294,9 +294,9 @@ public class AddFamilyMainActivity extends Activity {
 	}
 
 	private void goToIntent() {
-		Intent s = new Intent(this, AddTelActivity.class);
-		s.putExtra("imei", mImei);
-		startActivityForResult(s, 0);
+		Intent intent = new Intent(this, AddTelActivity.class);
+		intent.putExtra("imei", mImei);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override

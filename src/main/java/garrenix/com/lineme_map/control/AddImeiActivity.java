@@ -64,9 +64,9 @@ public class AddImeiActivity extends Activity {
 
 			switch (v.getId()) {
 			case R.id.line_btn_2:
-				String uid = edit_text_mobile.getText().toString();
+				String mobile = edit_text_mobile.getText().toString();
 
-				AddFriendMode(bUIdShowString, uid);
+				AddFriendMode(bUIdShowString, mobile);
 
 				menuWindow.dismiss();
 				bUIdShowString = "";
@@ -137,14 +137,14 @@ public class AddImeiActivity extends Activity {
 	/**
 	 * 加好友
 	 * 
-	 * @param uidStr
+	 * @param imei
 	 * @param mobile
 	 */
-	private void AddFriendMode(String uidStr, String mobile) {
+	private void AddFriendMode(String imei, String mobile) {
 
 		if (JIUTUInfoConfig.globelUserInfo != null) {
 			String uidS = JIUTUInfoConfig.globelUserInfo.getUid();
-			BeiginLoadData("1", uidStr, uidS, "", mobile);
+			BeiginLoadData("1", imei, uidS, "", mobile);
 		}
 
 	}
@@ -178,18 +178,18 @@ public class AddImeiActivity extends Activity {
 				if (type == 1) {
 					view.getBackground().setAlpha(255);
 
-					String uidStr = edit_text_info.getText().toString();
+					String imei = edit_text_info.getText().toString();
 
 					String mobile = edit_text_mobile.getText()
 							.toString();
 
-					if (uidStr.length() <= 0) {
+					if (imei.length() <= 0) {
 
 						showToast("请输入合法的用户名");
 						return true;
 					}
 
-					bUIdShowString = uidStr;
+					bUIdShowString = imei;
 
 					showPopShare();
 

@@ -149,8 +149,7 @@ public class AddCheckMain extends Activity implements View.OnTouchListener {
                         // The current mImei and timeInv are copied into the runnable when it is
                         // built. Later list taps or radio changes do not alter a save already in
                         // flight.
-                        Thread PostThread = new Thread(new PostImageThread(mImei,timeInv));
-                        PostThread.start();
+                        new Thread(new PostImageThread(mImei,timeInv)).start();
                     }
                     break;
                 }

@@ -220,8 +220,7 @@ public class AddStopMain extends Activity implements
                         SetPro();
                         // The IMEI and time are copied when the thread starts, so selecting
                         // another watch while the request runs does not change what is posted.
-                        Thread PostThread = new Thread(new PostImageThread(mImei,timeInv));
-                        PostThread.start();
+                        new Thread(new PostImageThread(mImei,timeInv)).start();
                     }else
                     {
                         showToast("只有管理员才能进行设置");

@@ -146,8 +146,7 @@ public class AddSOSActivity extends Activity implements OnTouchListener {
 				nickNameString = name;
 				telString = telP;
 
-				Thread PostThread = new Thread(new GetThread());
-				PostThread.start();
+				new Thread(new GetThread()).start();
 			}
 
 			break;

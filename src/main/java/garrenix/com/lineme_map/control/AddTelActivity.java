@@ -132,8 +132,7 @@ public class AddTelActivity extends Activity implements
 				// them with the merged lists.
 				nickNameString = name;
 				telString = telP;
-				Thread PostThread = new Thread(new GetThread());
-				PostThread.start();
+				new Thread(new GetThread()).start();
 				
 
 			}

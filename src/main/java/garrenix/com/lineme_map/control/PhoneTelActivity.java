@@ -388,8 +388,7 @@ public class PhoneTelActivity extends Activity implements View.OnTouchListener {
 				"白名单添加中..请稍后....", true, true);
 		handler.postDelayed(runnable, 1000);
 
-		Thread PostThread = new Thread(new GetThread());
-		PostThread.start();
+		new Thread(new GetThread()).start();
 	}
 
 	@SuppressLint("ShowToast")

@@ -284,11 +284,11 @@ public class AddFamilyActivity extends Activity implements
                                 String buid) {
         // The thread is created before the dialog but started after it. The dialog is therefore
         // assigned before the handler can try to dismiss it.
-        Thread PostThread1 = new Thread(new PostThread(type, imei, uid, buid,
+        Thread thread = new Thread(new PostThread(type, imei, uid, buid,
                 ""));
         proDialog = ProgressDialog.show(this, "添加好友", "添加请求中..请稍后....", true,
                 true);
-        PostThread1.start();
+        thread.start();
     }
 
     class PostThread implements Runnable {

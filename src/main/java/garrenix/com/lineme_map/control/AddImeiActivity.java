@@ -288,13 +288,13 @@ public class AddImeiActivity extends Activity {
 	private void BeiginLoadData(String type, String imei, String uid,
 			String buid, String mobile) {
 
-		Thread PostThread1 = new Thread(new PostThread(type, imei, uid, buid,
+		Thread thread = new Thread(new PostThread(type, imei, uid, buid,
 				mobile));
 
 		proDialog = ProgressDialog.show(AddImeiActivity.this, "添加好友", "添加请求中..请稍后....", true,
 				true);
 
-		PostThread1.start();
+		thread.start();
 	}
 
 }

@@ -456,7 +456,6 @@ public class AddSoSMainActivity extends Activity {
 	String seq = "";
 	// 组包：12字节包头（第10、11字节为JSON长度）+ JSON内容
 	private byte[] OnReceivedSoSInfo(String name, String content) {
-		byte[] bytes = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String now = formatter.format(curDate);
@@ -496,8 +495,7 @@ public class AddSoSMainActivity extends Activity {
 		Mresult[10] = (byte) (len >> 8);
 		Mresult[11] = (byte) len;
 		System.arraycopy(jsonData, 0, Mresult, 12, len);
-		bytes = Mresult;
-		return bytes;
+		return Mresult;
 	}
 
 	// 初始化点击事件

@@ -544,9 +544,9 @@ public class AddSoSMainActivity extends Activity {
 		protected List<PackageItem> doInBackground(Void... arg0) {
 			List<PackageItem> data = new ArrayList<PackageItem>();
 			// With no watch selected, no request is made and an empty list is returned.
-			boolean equals = mImei.equals("");
+			boolean noImei = mImei.equals("");
 			try {
-				if (!equals) {
+				if (!noImei) {
 					PhoneInfo info = JIUTUHttp.GetSosXml(mImei);
 					if(info==null){
 						// A null list means the request failed. onPostExecute shows the retry

@@ -524,10 +524,10 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 
 			// With no imei selected, nothing is fetched and an empty string is returned, which
 			// clears the text field.
-			boolean equals = mImei.equals("");
+			boolean noImei = mImei.equals("");
 
 			try {
-				if (!equals) {
+				if (!noImei) {
 					PhoneInfo info = JIUTUHttp.GetSosXml(mImei);
 					// A null result shows the failure notice; a non-zero code leaves data as ""
 					// and clears the field instead.

@@ -225,8 +225,8 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 							JSONTokener jsonParser = new JSONTokener(json);
 							JSONObject mObject = (JSONObject) jsonParser.nextValue();
 							
-							int status = Integer.parseInt(mObject.getString("status").toString());
-							String seqValue = mObject.getString("seq").toString();
+							int status = Integer.parseInt(mObject.getString("status"));
+							String seqValue = mObject.getString("seq");
 							
 							if(seq.equals(seqValue))
 							{

@@ -172,25 +172,25 @@ public class AddTelActivity extends Activity implements
 		json = "{" + json + "}";
 		byte[] content = json.getBytes();
 		int len = content.length;
-		byte[] cteat = new byte[12 + len];
+		byte[] frame = new byte[12 + len];
 		// The 12-byte header carries the message type in bytes 2 and 3 (0x03, 0x06). The reply
 		// handled in receive() is matched on the same pair.
-		cteat[0] = 0x00;
-		cteat[1] = 0x01;
-		cteat[2] = 0x03;
-		cteat[3] = 0x06;
-		cteat[4] = 0x00;
-		cteat[5] = 0x00;
-		cteat[6] = 0x00;
-		cteat[7] = 0x00;
-		cteat[8] = 0x00;
-		cteat[9] = 0x00;
+		frame[0] = 0x00;
+		frame[1] = 0x01;
+		frame[2] = 0x03;
+		frame[3] = 0x06;
+		frame[4] = 0x00;
+		frame[5] = 0x00;
+		frame[6] = 0x00;
+		frame[7] = 0x00;
+		frame[8] = 0x00;
+		frame[9] = 0x00;
 		// The body length travels in bytes 10 and 11, high byte first.
-		cteat[10] = (byte) (len >> 8);
-		cteat[11] = (byte) len;
+		frame[10] = (byte) (len >> 8);
+		frame[11] = (byte) len;
 
-		System.arraycopy(content, 0, cteat, 12, len);
-		return cteat;
+		System.arraycopy(content, 0, frame, 12, len);
+		return frame;
 	}
 
 	/**

@@ -96,8 +96,8 @@ public class AddTelActivity extends Activity implements
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			if (view.getId() == R.id.sureAreaTextView) {
-				// The background is dimmed on press and restored to full opacity on release at
-				// line 110 as touch feedback.
+				// The background is dimmed on press and restored to full opacity on release
+				// as touch feedback.
 				view.getBackground().setAlpha(100);
 			} 
 			break;

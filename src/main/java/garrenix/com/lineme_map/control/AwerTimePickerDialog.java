@@ -29,8 +29,6 @@ public class AwerTimePickerDialog extends TimePickerDialog {
 	};
 	@Override
 	public void show() {
-		/*取消按钮的ID*/
-		int deviceID=BUTTON_NEGATIVE;
 		String buttonName="取消";
 		DialogInterface.OnClickListener onClickListener=new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) { 
@@ -38,7 +36,7 @@ public class AwerTimePickerDialog extends TimePickerDialog {
 		};
 		// The negative button is set on every show, so it replaces any negative button set
 		// earlier.
-		this.setButton(deviceID, buttonName, onClickListener);	
+		this.setButton(BUTTON_NEGATIVE, buttonName, onClickListener);	
 		super.show(); 
 	}
 	 

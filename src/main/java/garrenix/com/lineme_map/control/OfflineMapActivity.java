@@ -78,12 +78,12 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 				file.mkdir();
 			}
 			
-			File jifen = new File(file, "offlineMap");
-			if (jifen.exists() == false) {
-				jifen.mkdir();
+			File offlineMapDir = new File(file, "offlineMap");
+			if (offlineMapDir.exists() == false) {
+				offlineMapDir.mkdir();
 			}
 			
-			return jifen.toString()+"/";
+			return offlineMapDir.toString()+"/";
 		}
 		return "";
 	}

@@ -153,11 +153,11 @@ public class TestWatchActivity extends Activity implements View.OnTouchListener 
         int Count = ran.nextInt(8999) + 1000;
         String imei = JIUTUInfoConfig.baseInfo.getId();
         seq =   now + uidString + String.valueOf(Count);
-        String str =  "\"version\":0,"+"\"type\":1,"+"\"seq\":"+"\""+seq+"\"" +","+ "\"imei\":" + "\"" + imei+ "\"";
-        byte[] data_ScentenceStart = ("{" + str + "}").getBytes();
-        int len = data_ScentenceStart.length;
+        String json =  "\"version\":0,"+"\"type\":1,"+"\"seq\":"+"\""+seq+"\"" +","+ "\"imei\":" + "\"" + imei+ "\"";
+        byte[] jsonData = ("{" + json + "}").getBytes();
+        int len = jsonData.length;
         // Frame is a 12-byte header followed by the JSON body.
-        byte[] data_response = new byte[data_ScentenceStart.length + 12];//总数据
+        byte[] data_response = new byte[jsonData.length + 12];//总数据
 
         data_response[0] = (byte) 0;
         data_response[1] = (byte) 1;
@@ -175,7 +175,7 @@ public class TestWatchActivity extends Activity implements View.OnTouchListener 
         // over 127 are stored as negative bytes.
         data_response[11] = (byte) len;
 
-        System.arraycopy(data_ScentenceStart, 0, data_response, 12, len);
+        System.arraycopy(jsonData, 0, data_response, 12, len);
         return data_response;
     }
     @SuppressLint("ShowToast")

@@ -148,7 +148,7 @@ public class TestWatchActivity extends Activity implements View.OnTouchListener 
             uidString = "0" + uidString;
         }
         Random ran = new Random();
-        // Four-digit random suffix in 1000..9999, so seq is 14 date digits + 8+ uid digits + 4
+        // Four-digit random suffix in 1000..9998, so seq is 14 date digits + 8+ uid digits + 4
         // random digits.
         int Count = ran.nextInt(8999) + 1000;
         String imei = JIUTUInfoConfig.baseInfo.getId();

@@ -132,11 +132,11 @@ public class AddFamilyMainActivity extends Activity {
 		showToastInfo.setVisibility(View.GONE);
 		HavaNo.setVisibility(View.GONE);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			swipeListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			swipeListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 				@Override
 				public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
@@ -294,9 +294,9 @@ public class AddFamilyMainActivity extends Activity {
 	}
 
 	private void goToIntent() {
-		Intent s = new Intent(this, AddTelActivity.class);
-		s.putExtra("imei", mImei);
-		startActivityForResult(s, 0);
+		Intent intent = new Intent(this, AddTelActivity.class);
+		intent.putExtra("imei", mImei);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override

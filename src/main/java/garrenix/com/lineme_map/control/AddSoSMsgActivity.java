@@ -225,8 +225,8 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 							JSONTokener jsonParser = new JSONTokener(json);
 							JSONObject mObject = (JSONObject) jsonParser.nextValue();
 							
-							int status = Integer.parseInt(mObject.getString("status").toString());
-							String seqValue = mObject.getString("seq").toString();
+							int status = Integer.parseInt(mObject.getString("status"));
+							String seqValue = mObject.getString("seq");
 							
 							if(seq.equals(seqValue))
 							{
@@ -524,10 +524,10 @@ public class AddSoSMsgActivity extends Activity implements View.OnTouchListener 
 
 			// With no imei selected, nothing is fetched and an empty string is returned, which
 			// clears the text field.
-			boolean equals = mImei.equals("");
+			boolean noImei = mImei.equals("");
 
 			try {
-				if (!equals) {
+				if (!noImei) {
 					PhoneInfo info = JIUTUHttp.GetSosXml(mImei);
 					// A null result shows the failure notice; a non-zero code leaves data as ""
 					// and clears the field instead.

@@ -115,19 +115,19 @@ public class AreaActivity extends Activity implements LocationSource,
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.longButton3:
-                        SetCircleCenter((double) 2000);
+                        SetCircleCenter(2000);
                         break;
                     case R.id.longButton4:
-                        SetCircleCenter((double) 1500);
+                        SetCircleCenter(1500);
                         break;
                     case R.id.longButton5:
-                        SetCircleCenter((double) 1000);
+                        SetCircleCenter(1000);
                         break;
                     case R.id.longButton6:
-                        SetCircleCenter((double) 500);
+                        SetCircleCenter(500);
                         break;
                     case R.id.longButton7:
-                        SetCircleCenter((double) 200);
+                        SetCircleCenter(200);
                         break;
                     default:
                         break;
@@ -227,19 +227,19 @@ public class AreaActivity extends Activity implements LocationSource,
             // onCheckedChanged, which sets the same radius again. Radii outside the five presets
             // leave the selection as it is.
             switch ((int) radius){
-                case (int)200:
+                case 200:
                     longButton7.setChecked(true);
                     break;
-                case (int)500:
+                case 500:
                     longButton6.setChecked(true);
                     break;
-                case (int)1000:
+                case 1000:
                     longButton5.setChecked(true);
                     break;
-                case (int)1500:
+                case 1500:
                     longButton4.setChecked(true);
                     break;
-                case (int)2000:
+                case 2000:
                     longButton3.setChecked(true);
                     break;
                 default:

@@ -573,13 +573,13 @@ public class AreaActivity extends Activity implements LocationSource,
         private String lng;
         private String areaname;
         private String radius;
-        public PostThread(String uid2, String imei2,String lat2, String lng2,String radius2, String areanamej) {
-            this.uid = uid2;
-            this.imei=imei2;
-            this.lat=lat2;
-            this.lng=lng2;
-            this.radius=radius2;
-            this.areaname=areanamej;
+        public PostThread(String uid, String imei,String lat, String lng,String radius, String areaname) {
+            this.uid = uid;
+            this.imei=imei;
+            this.lat=lat;
+            this.lng=lng;
+            this.radius=radius;
+            this.areaname=areaname;
         }
         public void run() {
             try {

@@ -300,10 +300,10 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 	 * 发起逆地理编码查询
 	 */
 	public void getAddress(final LatLonPoint latLonPoint) {
-		// Searches within 200 m of the point, and the "autonavi" type marks the point as being in
+		// Searches within 200 m of the point, and the GeocodeSearch.AMAP type marks the point as being in
 		// the map's own coordinate system, not raw GPS.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
-				"autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
@@ -393,7 +394,7 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 					.getInstance(UpdateAreaActivity.this);
 			// Updates are requested with a 6000 ms interval and a 10 m minimum distance, and the
 			// manager is created once until deactivate clears it.
-			mAMapLocationManager.requestLocationData("lbs", 6000, 10, this);
+			mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, 6000, 10, this);
 		}
 
 	}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.location.core.GeoPoint;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -555,7 +556,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 
 					mAMapLocationManager=LocationManagerProxy.getInstance(getActivity());
 					mAMapLocationManager.requestLocationData(
-					"lbs", 6*1000, 10, this);
+					LocationProviderProxy.AMapNetwork, 6*1000, 10, this);
 					 
 				 }else{
 					 // Without a known own position, location updates are restarted so that
@@ -565,7 +566,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 aMap.setLocationSource(this);
 					 mAMapLocationManager=LocationManagerProxy.getInstance(getActivity());
 					 mAMapLocationManager.requestLocationData(
-					 "lbs", 6*1000, 10, this);
+					 LocationProviderProxy.AMapNetwork, 6*1000, 10, this);
 				 }
 				 
 				 frament_hori_rote_wwatch.setVisibility(View.GONE);
@@ -808,7 +809,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 
 			// 网络定位，最短间隔6秒，距离间隔10米
 			mAMapLocationManager.requestLocationData(
-					"lbs", 6*1000, 10, this);
+					LocationProviderProxy.AMapNetwork, 6*1000, 10, this);
 		}
 	}
 
@@ -832,7 +833,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 			if (mAMapLocationManager != null) {
 		
 				mAMapLocationManager.requestLocationData(
-						"lbs", noDoo, 10, this);
+						LocationProviderProxy.AMapNetwork, noDoo, 10, this);
 			}
 	}
 	

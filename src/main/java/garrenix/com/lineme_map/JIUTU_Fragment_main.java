@@ -1555,7 +1555,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 						    		     // parsed in base 10. A missing or non-numeric value
 						    		     // throws and is only printed, so the socket is not
 						    		     // disconnected in that case.
-						    		     int status=Integer.parseInt(( (String)JsonParser.getString("status")).trim(),10);
+						    		     int status=Integer.parseInt(JsonParser.getString("status").trim(),10);
 						    		     
 						    		     // Disconnects before posting the result, so every parsed
 						    		     // reply ends the recording session. Clearing socketThread

@@ -1550,12 +1550,12 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 									
 									 try {
 										 JSONTokener jsonParser = new JSONTokener(mJsonStr);
-						    		     JSONObject JsonParser = (JSONObject) jsonParser.nextValue(); 
+						    		     JSONObject jsonObject = (JSONObject) jsonParser.nextValue(); 
 						    		     // The "status" field is read as a string, trimmed and
 						    		     // parsed in base 10. A missing or non-numeric value
 						    		     // throws and is only printed, so the socket is not
 						    		     // disconnected in that case.
-						    		     int status=Integer.parseInt(JsonParser.getString("status").trim(),10);
+						    		     int status=Integer.parseInt(jsonObject.getString("status").trim(),10);
 						    		     
 						    		     // Disconnects before posting the result, so every parsed
 						    		     // reply ends the recording session. Clearing socketThread

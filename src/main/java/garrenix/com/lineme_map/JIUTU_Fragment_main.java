@@ -336,8 +336,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 	public  void  InitDataInfo(){
 		 
 		try{
-			Thread PostThread = new Thread(new PostImageThread());
-			PostThread.start();
+			new Thread(new PostImageThread()).start();
 		}catch(Exception e){}
 	}
 	
@@ -1280,8 +1279,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 		                		ShowUserInfo userInfo=(ShowUserInfo) frament_hori_rote_wwatch.getTag(); 
 		    					String uidString=userInfo.uid;	
 		    					
-		                		Thread PostThread = new Thread(new DWThread(uidString));
-		                		PostThread.start();
+		                		new Thread(new DWThread(uidString)).start();
 		    				
 		    					startProgressDialog();
 		                	}catch(Exception e){}

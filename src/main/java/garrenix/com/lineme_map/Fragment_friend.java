@@ -88,8 +88,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 					else
 					{
 						showDialog("删除家人", "删除请求中...");
-						Thread PostThread1 = new Thread(new PostThread(deleteuid,uid, type));
-						PostThread1.start();
+						new Thread(new PostThread(deleteuid,uid, type)).start();
 					}
 				}
 				// Stored even when userInfoFriend is still null and no request was sent.
@@ -523,8 +522,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				showDialog("解散群组", "群组解散中...");
-				Thread PostThread1 = new Thread(new PostThread(deleteuid, uid, type));
-				PostThread1.start();
+				new Thread(new PostThread(deleteuid, uid, type)).start();
 				dialog.dismiss();
 			}
 		});
@@ -728,14 +726,12 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
   								// The creator dissolves with an empty delete uid and type "1"; any
   								// other user leaves by sending its own uid as both the target and
   								// the actor, with type "4".
-  								Thread PostThread1 = new Thread(new PostThread("", JIUTUInfoConfig.globelUserInfo.getUid(), "1"));
-  								PostThread1.start();
+  								new Thread(new PostThread("", JIUTUInfoConfig.globelUserInfo.getUid(), "1")).start();
   							}
   							else
   							{
   								showDialog("退出群组", "群组退出中...");
-  								Thread PostThread1 = new Thread(new PostThread(JIUTUInfoConfig.globelUserInfo.getUid(), JIUTUInfoConfig.globelUserInfo.getUid(), "4"));
-  								PostThread1.start();
+  								new Thread(new PostThread(JIUTUInfoConfig.globelUserInfo.getUid(), JIUTUInfoConfig.globelUserInfo.getUid(), "4")).start();
   							}
   						} 
   						catch (Exception e) 

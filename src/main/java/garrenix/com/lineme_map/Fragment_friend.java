@@ -600,8 +600,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 					}
 					if(getActivity()!=null)
 					{
-						MainActivity ra=(MainActivity) getActivity();
-						ra.SetInfoSide();//设置当前界面
+						((MainActivity) getActivity()).SetInfoSide();//设置当前界面
 					}
 					showToast(mStrList.get(1));
 				}
@@ -629,8 +628,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 					InitDataInfo();//刷新当前的界面
 					if(getActivity()!=null)
 					{
-						MainActivity ra=(MainActivity) getActivity();
-						ra.SetInfoSide();//设置当前界面
+						((MainActivity) getActivity()).SetInfoSide();//设置当前界面
 					}
 					showToast(mStrList.get(1));
 				}

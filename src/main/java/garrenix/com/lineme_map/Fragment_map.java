@@ -544,8 +544,7 @@ public class Fragment_map extends Fragment
 					SetTime(2);
 				} else if (type == 100) {
 					if (getActivity() != null) {
-						MainActivity  ra = (MainActivity)getActivity();
-						ra.onOpenSild();
+						((MainActivity) getActivity()).onOpenSild();
 					}
 				}
 

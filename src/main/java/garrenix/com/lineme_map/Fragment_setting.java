@@ -162,8 +162,7 @@ public class Fragment_setting extends Fragment {
                         // side info.
                         if(getActivity()!=null)
                         {
-                            MainActivity a = (MainActivity)getActivity();
-                            a.SetInfoSide();
+                            ((MainActivity) getActivity()).SetInfoSide();
                         }
 
                         break;

@@ -264,15 +264,13 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 		// MainActivity.
 		if (getActivity() == null)
 			return;
-		MainActivity ra = (MainActivity) getActivity();
-		ra.switchContent(fragment, tag);
+		((MainActivity) getActivity()).switchContent(fragment, tag);
 	}
 	
 	private void addFriend() {
 		if (getActivity() == null)
 			return;
-		MainActivity ra = (MainActivity) getActivity();
-		ra.AddFriend();
+		((MainActivity) getActivity()).AddFriend();
 	}
 	
 	class OnHeadTouchDown implements View.OnTouchListener {
@@ -305,10 +303,9 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 										nickNameTextView.setText(getNameFromUid(baseInfos.get(i-1).getId(),baseInfos.get(i-1).getId()));
 										if (getActivity() == null)
 											break;
-										MainActivity ra = (MainActivity) getActivity();
 										// After the selection changes, the hosting activity
 										// rebuilds its content for the new watch.
-										ra.changeContent();
+										((MainActivity) getActivity()).changeContent();
 									}
 									break;
 								}
@@ -330,8 +327,7 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 										nickNameTextView.setText(getNameFromUid(baseInfos.get(i+1).getId(),baseInfos.get(i+1).getId()));
 										if (getActivity() == null)
 											break;
-										MainActivity ra = (MainActivity) getActivity();
-										ra.changeContent();
+										((MainActivity) getActivity()).changeContent();
 									}
 									break;
 								}

@@ -248,8 +248,7 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 	
 	@SuppressLint("ShowToast")
 	private void showToast(String content){
-		Toast toast =Toast.makeText(getActivity(), content, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(getActivity(), content, Toast.LENGTH_LONG).show();
 	}
 	
 	private void toGO() {

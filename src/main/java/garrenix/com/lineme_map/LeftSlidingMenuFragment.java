@@ -134,11 +134,10 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 	//显示头像
 	public void setHead(String head,String uid){
 		if(head!=null&&!head.equals("")){
-			String title = head;
 			try {
 				// The callback may run later, after the synchronous branch below has already set
 				// the default head.
-				Bitmap bitmap = AsyncBitmapLoaderManager.loadBitmap(headView, uid, title, new AsyncBitmapLoaderManager.ImageCallBack() {
+				Bitmap bitmap = AsyncBitmapLoaderManager.loadBitmap(headView, uid, head, new AsyncBitmapLoaderManager.ImageCallBack() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
 						imageView.setImageBitmap(bitmap);

@@ -146,7 +146,6 @@ public class Fragment_setting extends Fragment {
      */
     @Override
     public void onActivityResult(int req, int res, Intent data) {
-        Activity ra = this.getActivity();
         switch (res) {
             case Activity.RESULT_OK:
                 // Leading and trailing spaces are trimmed, and the value is parsed as base 10. A

@@ -150,9 +150,8 @@ public class Fragment_setting extends Fragment {
             case Activity.RESULT_OK:
                 // Leading and trailing spaces are trimmed, and the value is parsed as base 10. A
                 // "result" of "1001" (the profile) or "1110" (a login) refreshes the header.
-                int zt = Integer
-                        .parseInt(data.getExtras().getString("result").trim(), 10);
-                switch (zt) {
+                switch (Integer
+                        .parseInt(data.getExtras().getString("result").trim(), 10)) {
                     case 1001:
                     case 1110:
                         this.InitHead();

@@ -476,8 +476,7 @@ public class Fragment_setting extends Fragment {
                         // The request code 1110 matches the "from" extra. On return,
                         // onActivityResult checks the "result" extra for the same value, not the
                         // request code.
-                        startActivityForResult(intent, Integer
-                                .parseInt("1110", 10));
+                        startActivityForResult(intent, 1110);
                     }
                     else if(type == 1)
                     {

@@ -224,7 +224,7 @@ public class Fragment_setting extends Fragment {
                     "getPackageSizeInfo",
                     new Class[]{String.class, IPackageStatsObserver.class});
             mGetPackageSizeInfo.invoke(pm, new Object[]{getActivity()
-                            .getPackageName().toString(), new PkgSizeObserver()});
+                            .getPackageName(), new PkgSizeObserver()});
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class Fragment_map extends Fragment
 						timer.removeCallbacks(runnable);
 					} else
 					{
-						LatLng object2 = latlngList.get(curpro);
+						LatLng point = latlngList.get(curpro);
 						
 						// Only the latest track marker is kept as a moving head; the previous one
 						// is removed before the next point is drawn.
@@ -89,7 +89,7 @@ public class Fragment_map extends Fragment
 						}
 						// AddCarMarker leaves a dot at every visited point, so the dots build up
 						// into a trail behind the moving marker.
-						AddCarMarker(object2);
+						AddCarMarker(point);
 						MarkerOptions markerOptions = new MarkerOptions();
 						Number = Number + 1;
 						View view = mInflater.inflate(
@@ -101,7 +101,7 @@ public class Fragment_map extends Fragment
 						notification_indicator_head
 								.setVisibility(View.GONE);
 						
-						markerOptions.position(object2).title("轨迹")
+						markerOptions.position(point).title("轨迹")
 								.icon(BitmapDescriptorFactory.fromView(view))
 								.anchor(0.5f, 1.2f).draggable(true);
 

@@ -191,8 +191,7 @@ public class Fragment_map extends Fragment
 			}
 		};
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(new java.util.Date());
-		dateNow = date;
+		dateNow = sdf.format(new java.util.Date());
 		String startShowDate = startDate.substring(0, 5);
 		String startendDate = endDate.substring(0, 5);
 		mylocationText.setText(dateNow);

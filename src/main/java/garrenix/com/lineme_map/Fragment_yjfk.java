@@ -194,8 +194,7 @@ public class Fragment_yjfk extends Fragment implements View.OnTouchListener,
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
-				String cityString = result.getRegeocodeAddress().getProvince();
-				ivAreaTextView.setText(cityString);
+				ivAreaTextView.setText(result.getRegeocodeAddress().getProvince());
 			}
 		}
 	}

@@ -98,11 +98,11 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 			}
 			else if(way.equals("change") == true)//修改昵称，进入修改昵称界面
 			{
-				String deleteuid = data.get(postion).getUid();
+				String uid = data.get(postion).getUid();
 				String type = String.valueOf(data.get(postion).getId());
 			  
 				Intent intent = new Intent(getActivity(), OtherActivity.class);
-				intent.putExtra("uid", deleteuid);
+				intent.putExtra("uid", uid);
 				intent.putExtra("type", type);
 				startActivityForResult(intent, 2000);
 			}

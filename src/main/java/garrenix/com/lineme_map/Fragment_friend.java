@@ -407,12 +407,12 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 							{
 								for(int i = 0 ; i < familyUserInfos.size();i++)
 								{
-									UserInfo baseInfo = familyUserInfos.get(i);
+									UserInfo familyInfo = familyUserInfos.get(i);
 									PackageItem item = new PackageItem();
-									item.setName(getNameFromUid(baseInfo.getUid(),baseInfo.getName()));
-									item.setTimeStr(baseInfo.getHead());
-									String lat = baseInfo.getLat();
-									String lng = baseInfo.getLng();
+									item.setName(getNameFromUid(familyInfo.getUid(),familyInfo.getName()));
+									item.setTimeStr(familyInfo.getHead());
+									String lat = familyInfo.getLat();
+									String lng = familyInfo.getLng();
 									if(lat != null && lat.equals("") == false && lat.equals("null") == false )
 									{
 										LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(lat),Double.parseDouble(lng));
@@ -424,19 +424,19 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 									}
 									
 									//获取当前时间
-									if(baseInfo.getDate_create() != null && baseInfo.getDate_create().equals("null") == false)
+									if(familyInfo.getDate_create() != null && familyInfo.getDate_create().equals("null") == false)
 									{
 										SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 										String   endDateStr   =   formatter.format(curDate);
-										String showDateString = JIUTUHttp.twoDateDistance(baseInfo.getDate_create(), endDateStr);
+										String showDateString = JIUTUHttp.twoDateDistance(familyInfo.getDate_create(), endDateStr);
 										item.setTime(showDateString);
 									}
 									else
 									{
 										item.setTime("");
 									}
-									item.setUid(baseInfo.getUid());//添加唯一的uid,便于删除用
+									item.setUid(familyInfo.getUid());//添加唯一的uid,便于删除用
 									item.setId(3);//家人标记为3
 									data.add(item);//添加到显示列
 								}

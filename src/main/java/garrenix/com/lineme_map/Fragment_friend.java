@@ -88,8 +88,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 					else
 					{
 						showDialog("删除家人", "删除请求中...");
-						Thread PostThread1 = new Thread(new PostThread(deleteuid,uid, type));
-						PostThread1.start();
+						new Thread(new PostThread(deleteuid,uid, type)).start();
 					}
 				}
 				// Stored even when userInfoFriend is still null and no request was sent.
@@ -99,11 +98,11 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 			}
 			else if(way.equals("change") == true)//修改昵称，进入修改昵称界面
 			{
-				String deleteuid = data.get(postion).getUid();
+				String uid = data.get(postion).getUid();
 				String type = String.valueOf(data.get(postion).getId());
 			  
 				Intent intent = new Intent(getActivity(), OtherActivity.class);
-				intent.putExtra("uid", deleteuid);
+				intent.putExtra("uid", uid);
 				intent.putExtra("type", type);
 				startActivityForResult(intent, 2000);
 			}
@@ -408,12 +407,12 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 							{
 								for(int i = 0 ; i < familyUserInfos.size();i++)
 								{
-									UserInfo baseInfo = familyUserInfos.get(i);
+									UserInfo familyInfo = familyUserInfos.get(i);
 									PackageItem item = new PackageItem();
-									item.setName(getNameFromUid(baseInfo.getUid(),baseInfo.getName()));
-									item.setTimeStr(baseInfo.getHead());
-									String lat = baseInfo.getLat();
-									String lng = baseInfo.getLng();
+									item.setName(getNameFromUid(familyInfo.getUid(),familyInfo.getName()));
+									item.setTimeStr(familyInfo.getHead());
+									String lat = familyInfo.getLat();
+									String lng = familyInfo.getLng();
 									if(lat != null && lat.equals("") == false && lat.equals("null") == false )
 									{
 										LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(lat),Double.parseDouble(lng));
@@ -425,19 +424,19 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 									}
 									
 									//获取当前时间
-									if(baseInfo.getDate_create() != null && baseInfo.getDate_create().equals("null") == false)
+									if(familyInfo.getDate_create() != null && familyInfo.getDate_create().equals("null") == false)
 									{
 										SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 										String   endDateStr   =   formatter.format(curDate);
-										String showDateString = JIUTUHttp.twoDateDistance(baseInfo.getDate_create(), endDateStr);
+										String showDateString = JIUTUHttp.twoDateDistance(familyInfo.getDate_create(), endDateStr);
 										item.setTime(showDateString);
 									}
 									else
 									{
 										item.setTime("");
 									}
-									item.setUid(baseInfo.getUid());//添加唯一的uid,便于删除用
+									item.setUid(familyInfo.getUid());//添加唯一的uid,便于删除用
 									item.setId(3);//家人标记为3
 									data.add(item);//添加到显示列
 								}
@@ -523,8 +522,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				showDialog("解散群组", "群组解散中...");
-				Thread PostThread1 = new Thread(new PostThread(deleteuid, uid, type));
-				PostThread1.start();
+				new Thread(new PostThread(deleteuid, uid, type)).start();
 				dialog.dismiss();
 			}
 		});
@@ -602,8 +600,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 					}
 					if(getActivity()!=null)
 					{
-						MainActivity ra=(MainActivity) getActivity();
-						ra.SetInfoSide();//设置当前界面
+						((MainActivity) getActivity()).SetInfoSide();//设置当前界面
 					}
 					showToast(mStrList.get(1));
 				}
@@ -631,8 +628,7 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
 					InitDataInfo();//刷新当前的界面
 					if(getActivity()!=null)
 					{
-						MainActivity ra=(MainActivity) getActivity();
-						ra.SetInfoSide();//设置当前界面
+						((MainActivity) getActivity()).SetInfoSide();//设置当前界面
 					}
 					showToast(mStrList.get(1));
 				}
@@ -728,14 +724,12 @@ public class Fragment_friend extends Fragment implements GeocodeSearch.OnGeocode
   								// The creator dissolves with an empty delete uid and type "1"; any
   								// other user leaves by sending its own uid as both the target and
   								// the actor, with type "4".
-  								Thread PostThread1 = new Thread(new PostThread("", JIUTUInfoConfig.globelUserInfo.getUid(), "1"));
-  								PostThread1.start();
+  								new Thread(new PostThread("", JIUTUInfoConfig.globelUserInfo.getUid(), "1")).start();
   							}
   							else
   							{
   								showDialog("退出群组", "群组退出中...");
-  								Thread PostThread1 = new Thread(new PostThread(JIUTUInfoConfig.globelUserInfo.getUid(), JIUTUInfoConfig.globelUserInfo.getUid(), "4"));
-  								PostThread1.start();
+  								new Thread(new PostThread(JIUTUInfoConfig.globelUserInfo.getUid(), JIUTUInfoConfig.globelUserInfo.getUid(), "4")).start();
   							}
   						} 
   						catch (Exception e) 

@@ -146,14 +146,12 @@ public class Fragment_setting extends Fragment {
      */
     @Override
     public void onActivityResult(int req, int res, Intent data) {
-        Activity ra = this.getActivity();
         switch (res) {
             case Activity.RESULT_OK:
                 // Leading and trailing spaces are trimmed, and the value is parsed as base 10. A
                 // "result" of "1001" (the profile) or "1110" (a login) refreshes the header.
-                int zt = Integer
-                        .parseInt(data.getExtras().getString("result").trim(), 10);
-                switch (zt) {
+                switch (Integer
+                        .parseInt(data.getExtras().getString("result").trim(), 10)) {
                     case 1001:
                     case 1110:
                         this.InitHead();
@@ -162,8 +160,7 @@ public class Fragment_setting extends Fragment {
                         // side info.
                         if(getActivity()!=null)
                         {
-                            MainActivity a = (MainActivity)getActivity();
-                            a.SetInfoSide();
+                            ((MainActivity) getActivity()).SetInfoSide();
                         }
 
                         break;
@@ -227,7 +224,7 @@ public class Fragment_setting extends Fragment {
                     "getPackageSizeInfo",
                     new Class[]{String.class, IPackageStatsObserver.class});
             mGetPackageSizeInfo.invoke(pm, new Object[]{getActivity()
-                            .getPackageName().toString(), new PkgSizeObserver()});
+                            .getPackageName(), new PkgSizeObserver()});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -479,8 +476,7 @@ public class Fragment_setting extends Fragment {
                         // The request code 1110 matches the "from" extra. On return,
                         // onActivityResult checks the "result" extra for the same value, not the
                         // request code.
-                        startActivityForResult(intent, Integer
-                                .parseInt("1110", 10));
+                        startActivityForResult(intent, 1110);
                     }
                     else if(type == 1)
                     {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.location.core.GeoPoint;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -335,8 +336,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 	public  void  InitDataInfo(){
 		 
 		try{
-			Thread PostThread = new Thread(new PostImageThread());
-			PostThread.start();
+			new Thread(new PostImageThread()).start();
 		}catch(Exception e){}
 	}
 	
@@ -555,7 +555,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 
 					mAMapLocationManager=LocationManagerProxy.getInstance(getActivity());
 					mAMapLocationManager.requestLocationData(
-					"lbs", 6*1000, 10, this);
+					LocationProviderProxy.AMapNetwork, 6*1000, 10, this);
 					 
 				 }else{
 					 // Without a known own position, location updates are restarted so that
@@ -565,7 +565,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 					 aMap.setLocationSource(this);
 					 mAMapLocationManager=LocationManagerProxy.getInstance(getActivity());
 					 mAMapLocationManager.requestLocationData(
-					 "lbs", 6*1000, 10, this);
+					 LocationProviderProxy.AMapNetwork, 6*1000, 10, this);
 				 }
 				 
 				 frament_hori_rote_wwatch.setVisibility(View.GONE);
@@ -808,7 +808,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 
 			// 网络定位，最短间隔6秒，距离间隔10米
 			mAMapLocationManager.requestLocationData(
-					"lbs", 6*1000, 10, this);
+					LocationProviderProxy.AMapNetwork, 6*1000, 10, this);
 		}
 	}
 
@@ -832,7 +832,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 			if (mAMapLocationManager != null) {
 		
 				mAMapLocationManager.requestLocationData(
-						"lbs", noDoo, 10, this);
+						LocationProviderProxy.AMapNetwork, noDoo, 10, this);
 			}
 	}
 	
@@ -1279,8 +1279,7 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 		                		ShowUserInfo userInfo=(ShowUserInfo) frament_hori_rote_wwatch.getTag(); 
 		    					String uidString=userInfo.uid;	
 		    					
-		                		Thread PostThread = new Thread(new DWThread(uidString));
-		                		PostThread.start();
+		                		new Thread(new DWThread(uidString)).start();
 		    				
 		    					startProgressDialog();
 		                	}catch(Exception e){}
@@ -1549,12 +1548,12 @@ public class JIUTU_Fragment_main extends Fragment implements LocationSource, AMa
 									
 									 try {
 										 JSONTokener jsonParser = new JSONTokener(mJsonStr);
-						    		     JSONObject JsonParser = (JSONObject) jsonParser.nextValue(); 
+						    		     JSONObject jsonObject = (JSONObject) jsonParser.nextValue(); 
 						    		     // The "status" field is read as a string, trimmed and
 						    		     // parsed in base 10. A missing or non-numeric value
 						    		     // throws and is only printed, so the socket is not
 						    		     // disconnected in that case.
-						    		     int status=Integer.parseInt(( (String)JsonParser.getString("status")).trim(),10);
+						    		     int status=Integer.parseInt(jsonObject.getString("status").trim(),10);
 						    		     
 						    		     // Disconnects before posting the result, so every parsed
 						    		     // reply ends the recording session. Clearing socketThread

@@ -134,11 +134,10 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 	//显示头像
 	public void setHead(String head,String uid){
 		if(head!=null&&!head.equals("")){
-			String title = head;
 			try {
 				// The callback may run later, after the synchronous branch below has already set
 				// the default head.
-				Bitmap bitmap = AsyncBitmapLoaderManager.loadBitmap(headView, uid, title, new AsyncBitmapLoaderManager.ImageCallBack() {
+				Bitmap bitmap = AsyncBitmapLoaderManager.loadBitmap(headView, uid, head, new AsyncBitmapLoaderManager.ImageCallBack() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
 						imageView.setImageBitmap(bitmap);
@@ -248,8 +247,7 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 	
 	@SuppressLint("ShowToast")
 	private void showToast(String content){
-		Toast toast =Toast.makeText(getActivity(), content, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(getActivity(), content, Toast.LENGTH_LONG).show();
 	}
 	
 	private void toGO() {
@@ -264,15 +262,13 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 		// MainActivity.
 		if (getActivity() == null)
 			return;
-		MainActivity ra = (MainActivity) getActivity();
-		ra.switchContent(fragment, tag);
+		((MainActivity) getActivity()).switchContent(fragment, tag);
 	}
 	
 	private void addFriend() {
 		if (getActivity() == null)
 			return;
-		MainActivity ra = (MainActivity) getActivity();
-		ra.AddFriend();
+		((MainActivity) getActivity()).AddFriend();
 	}
 	
 	class OnHeadTouchDown implements View.OnTouchListener {
@@ -305,10 +301,9 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 										nickNameTextView.setText(getNameFromUid(baseInfos.get(i-1).getId(),baseInfos.get(i-1).getId()));
 										if (getActivity() == null)
 											break;
-										MainActivity ra = (MainActivity) getActivity();
 										// After the selection changes, the hosting activity
 										// rebuilds its content for the new watch.
-										ra.changeContent();
+										((MainActivity) getActivity()).changeContent();
 									}
 									break;
 								}
@@ -330,8 +325,7 @@ public class LeftSlidingMenuFragment   extends Fragment implements View.OnClickL
 										nickNameTextView.setText(getNameFromUid(baseInfos.get(i+1).getId(),baseInfos.get(i+1).getId()));
 										if (getActivity() == null)
 											break;
-										MainActivity ra = (MainActivity) getActivity();
-										ra.changeContent();
+										((MainActivity) getActivity()).changeContent();
 									}
 									break;
 								}

@@ -65,8 +65,7 @@ public class JIUTUStangBy extends Activity {
 		loadSee = (TextView) mainGroup.findViewById(R.id.loadSee);
 		loadSee.setText("");
 
-		Thread PostThreadVerSion = new Thread(new PostVersionThread());
-		PostThreadVerSion.start();
+		new Thread(new PostVersionThread()).start();
 	}
 
 	class PostVersionThread implements Runnable {
@@ -128,8 +127,7 @@ public class JIUTUStangBy extends Activity {
 					JIUTUInfoConfig.InitAdd(mUserInfo);
 					ToMain();
 				} else {
-					Thread mThread = new Thread(new PostImageThread(3));
-					mThread.start();
+					new Thread(new PostImageThread(3)).start();
 				}
 				break;
 			case 2:
@@ -140,8 +138,7 @@ public class JIUTUStangBy extends Activity {
 					JIUTUInfoConfig.globelUserInfo = mUserInfo;
 					JIUTUInfoConfig.InitAdd(mUserInfo);
 				} else {
-					Thread mThread = new Thread(new PostImageThread(3));
-					mThread.start();
+					new Thread(new PostImageThread(3)).start();
 				}
 				break;
 			case 3:
@@ -175,9 +172,8 @@ public class JIUTUStangBy extends Activity {
 						} else {
 							List<String> mInfo = mLite.ReadData();
 							loadSee.setText("信息加载中，请稍后...");
-							Thread PostThread = new Thread(
-									new PostNickNameThread(mInfo.get(0)));
-							PostThread.start();
+							new Thread(
+									new PostNickNameThread(mInfo.get(0))).start();
 						}
 					}
 				} else {
@@ -187,9 +183,8 @@ public class JIUTUStangBy extends Activity {
 					} else {
 						List<String> mInfo = mLite.ReadData();
 						loadSee.setText("信息加载中，请稍后...");
-						Thread PostThread = new Thread(new PostNickNameThread(
-								mInfo.get(0)));
-						PostThread.start();
+						new Thread(new PostNickNameThread(
+								mInfo.get(0))).start();
 					}
 				}
 				break;
@@ -209,9 +204,8 @@ public class JIUTUStangBy extends Activity {
 		} else {
 			List<String> mInfo = mLite.ReadData();
 			loadSee.setText("用户登陆中，请稍后...");
-			Thread PostThread = new Thread(new PostImageThread(mInfo.get(2),
-					mInfo.get(0), 1));
-			PostThread.start();
+			new Thread(new PostImageThread(mInfo.get(2),
+					mInfo.get(0), 1)).start();
 		}
 	}
 

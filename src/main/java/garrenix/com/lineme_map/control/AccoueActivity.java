@@ -127,8 +127,7 @@ public class AccoueActivity extends Activity {
 						if(JIUTUInfoConfig.globelUserInfo!=null){
 				    		// The nickname is sent on a background thread. The result comes back
 				    		// through handler message 10, which updates the UI on the main thread.
-				    		Thread PostThread=new Thread(new NICkNameThread(nickName.getText().toString(),JIUTUInfoConfig.globelUserInfo.getUid()));    
-				    		PostThread.start();
+				    		new Thread(new NICkNameThread(nickName.getText().toString(),JIUTUInfoConfig.globelUserInfo.getUid())).start();
 				    	}
 					}  
                 });  

@@ -97,8 +97,7 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 	private void Back(String uid)
 	{	
 		showToast("信息加载中");
-		Thread PostThread = new Thread(new PostNickNameThread(uid));
-		PostThread.start();
+		new Thread(new PostNickNameThread(uid)).start();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -137,16 +136,14 @@ public class LoginUserActivity extends Activity implements View.OnTouchListener 
 				llRoot2.setVisibility(View.GONE);
 				textViewtwoTs.setText("用户登陆中，请稍后...");
 				view.getBackground().setAlpha(255);
-				Thread PostThread = new Thread(new PostImageThread(newPew,uid,1));
-				PostThread.start();
+				new Thread(new PostImageThread(newPew,uid,1)).start();
 			}
 			else if(view.getId() == R.id.textViewtwo)
 			{
 				textViewtwoTs.setVisibility(View.VISIBLE);
 				llRoot2.setVisibility(View.GONE);
 				textViewtwoTs.setText("分配用户中，请稍后...");
-				Thread PostThread = new Thread(new PostImageThread("","",0));
-				PostThread.start();
+				new Thread(new PostImageThread("","",0)).start();
 			}
 			break;
 		}

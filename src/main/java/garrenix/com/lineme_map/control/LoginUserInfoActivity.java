@@ -218,16 +218,14 @@ public class LoginUserInfoActivity extends Activity implements View.OnTouchListe
                         textViewtwoTs.setVisibility(View.VISIBLE);
                         textViewtwoTs.setText("用户登陆中，请稍后...");
                         view.getBackground().setAlpha(255);
-                        Thread PostThread = new Thread(new PostImageThread(newPew,uid,1));
-                        PostThread.start();
+                        new Thread(new PostImageThread(newPew,uid,1)).start();
                     }
                 }else if(view.getId() == R.id.textViewtwo){//注册
                     llRoot2.setVisibility(View.VISIBLE);
                     llRoot.setVisibility(View.GONE);
                     textViewtwoTs.setVisibility(View.VISIBLE);
                     textViewtwoTs.setText("分配用户中，请稍后...");
-                    Thread PostThread = new Thread(new PostImageThread("","",0));
-                    PostThread.start();
+                    new Thread(new PostImageThread("","",0)).start();
                 }
                 break;
             default:

@@ -192,9 +192,9 @@ public class AreaActivity extends Activity implements LocationSource,
                                 if (mImei != null && !mImei.equals("")){
                                     // The HTTP call runs off the UI thread. Its result comes back
                                     // through handler as message 1.
-                                    Thread PostThread1 = new Thread(new PostThread (uid, mImei, lat, lng, radius, areaName));
+                                    Thread thread = new Thread(new PostThread (uid, mImei, lat, lng, radius, areaName));
                                     showDialog("设置安全区域","安全区域设置中..请稍后....");
-                                    PostThread1.start();
+                                    thread.start();
                                 }else{
                                     showToast("未知错误，返回上一级重试");
                                 }

@@ -214,11 +214,11 @@ public class Fragment_map extends Fragment
 		Number = 0;
 		timer.removeCallbacks(runnable);
 		loadNumber = loadNumber + 1;
-		Thread PostThread = new Thread(new PostImageThread(imei, startDate,
+		Thread thread = new Thread(new PostImageThread(imei, startDate,
 				endDate));
 		proDialog = ProgressDialog.show(getActivity(), "获取信息",
 				"获取信息中..请稍后....", true, true);
-		PostThread.start();
+		thread.start();
 	}
 	
 	/**

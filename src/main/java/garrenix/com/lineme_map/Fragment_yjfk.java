@@ -129,11 +129,11 @@ public class Fragment_yjfk extends Fragment implements View.OnTouchListener,
 					break;
 				}
 				String UID = JIUTUInfoConfig.globelUserInfo.getUid();
-				Thread PostThread = new Thread(new PostImageThread(infoTxtStr,
+				Thread thread = new Thread(new PostImageThread(infoTxtStr,
 						phoneTxtStr, wlanTxtStr, areaTxtStr, UID));
 				proDialog = ProgressDialog.show(getActivity(), "提交意见",
 						"意见提交中..请稍后....", true, true);
-				PostThread.start();
+				thread.start();
 			}
 			break;
 		}

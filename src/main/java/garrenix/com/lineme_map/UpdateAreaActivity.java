@@ -505,10 +505,10 @@ public class UpdateAreaActivity extends Activity implements LocationSource,
 						}
 						// The device id comes only from the intent, so without it nothing is sent.
 						if (mImei != null && !mImei.equals("")) {
-							Thread PostThread1 = new Thread(new PostThread(uid,
+							Thread thread = new Thread(new PostThread(uid,
 									mImei, lat, lng, radius, areaName));
 							showDialog("设置安全区域", "安全区域设置中..请稍后....");
-							PostThread1.start();
+							thread.start();
 						} else {
 							showToast("未知错误，返回上一级重试");
 						}

@@ -278,9 +278,9 @@ public class AccoueActivity extends Activity {
             }
             // filename is set by savaBitmap just above. The handler later renames that same file,
             // so it must not change before message 1 arrives.
-            Thread PostThread=new Thread(new PostImageThread(filename,mUid));    
+            Thread thread=new Thread(new PostImageThread(filename,mUid));    
             proDialog=ProgressDialog.show(this, "上传中..", "连接中..请稍后....",true,true);
-            PostThread.start();
+            thread.start();
         }
     }
 	public  void savaBitmap(Bitmap bitmap) {    

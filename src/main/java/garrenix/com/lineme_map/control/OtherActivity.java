@@ -185,9 +185,9 @@ public class OtherActivity extends Activity {
 				
 					try{	
 					if (JIUTUInfoConfig.globelUserInfo.getType().equals("1")) {
-						Thread PostThread = new Thread(new NICkNameThread(nickName
+						Thread thread = new Thread(new NICkNameThread(nickName
 								.getText().toString(), globelUidString));
-						PostThread.start();
+						thread.start();
 					}
 				}catch(Exception e){
 					
@@ -459,9 +459,9 @@ public class OtherActivity extends Activity {
 			savaBitmap(photo);
 			headImageView.setImageBitmap(photo);
 
-			Thread PostThread = new Thread(new PostImageThread(filename, globelUidString));
+			Thread thread = new Thread(new PostImageThread(filename, globelUidString));
 			proDialog = ProgressDialog.show(this, "上传中..", "连接中..请稍后....", true, true);
-			PostThread.start();
+			thread.start();
 		}
 	}
 

@@ -97,9 +97,9 @@ public class PasswordActivity extends Activity implements OnTouchListener {
 						uid = userInfo.getUid();
 					}
 
-					Thread PostThread = new Thread(new PostImageThread(oldPew, newPew, uid));
+					Thread thread = new Thread(new PostImageThread(oldPew, newPew, uid));
 					proDialog = ProgressDialog.show(this, "修改密码", "密码修改中..请稍后....", true, true);
-					PostThread.start();
+					thread.start();
 				} else {
 					ivTdTitleTextView.setText("输入的密码不一致");
 					ivTdTitleTextView.setVisibility(View.VISIBLE);

@@ -130,9 +130,9 @@ public class SuggestActivity extends Activity implements View.OnTouchListener, G
 
                     // The upload runs off the UI thread; the dialog is shown before start so the
                     // handler always has one to dismiss.
-                    Thread PostThread = new Thread(new PostImageThread(infoTxtStr, phoneTxtStr, wlanTxtStr, areaTxtStr, uid));
+                    Thread thread = new Thread(new PostImageThread(infoTxtStr, phoneTxtStr, wlanTxtStr, areaTxtStr, uid));
                     proDialog = ProgressDialog.show(SuggestActivity.this, "提交意见", "意见提交中..请稍后....", true, true);
-                    PostThread.start();
+                    thread.start();
                 }
                 break;
             }

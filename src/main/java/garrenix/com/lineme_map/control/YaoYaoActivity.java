@@ -401,9 +401,9 @@ public class YaoYaoActivity extends Activity implements AMapLocationListener, Se
     }
 
     private void BeiginLoadData(String type, String imei, String uid, String buid) {
-        Thread PostThread1 = new Thread(new PostThread(type, imei, uid, buid));
+        Thread thread = new Thread(new PostThread(type, imei, uid, buid));
         showToast("添加请求中..请稍后....");
-        PostThread1.start();
+        thread.start();
     }
 
     private void reload() {

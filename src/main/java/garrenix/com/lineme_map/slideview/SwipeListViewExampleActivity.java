@@ -405,9 +405,9 @@ public class SwipeListViewExampleActivity extends FragmentActivity {
 	        }
 	    };
 	private void BeiginLoadData(String type,String imei,String uid,String buid) {	
-	    	Thread postThread = new Thread(new PostThread(type,imei,uid,buid));
+	    	Thread thread = new Thread(new PostThread(type,imei,uid,buid));
 	    	showToast("添加中..请稍后....");
-	    	postThread.start();
+	    	thread.start();
 	  
 	    }
 	  
